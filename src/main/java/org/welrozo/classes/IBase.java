@@ -1,0 +1,8 @@
+package org.welrozo.classes;
+
+/**
+ * Implemented by Base, so every subclass shown inherits compute.
+ */
+public interface IBase {
+    int compute(int input);
+}
