@@ -55,7 +55,7 @@ public class JBCToIRCFG implements IIRCFGGenerators {
 
 			// A stub CFG may already exist under this name because an earlier method invoked it;
 			// reusing it keeps invoke links pointing at the CFG that gets filled in.
-			ControlFlowGraph irCFG = cfgs.get(jopCFG.getSignature());
+			ControlFlowGraph irCFG = cfgs.get(fqMethodName);
 			if(irCFG == null){
 				irCFG = new ControlFlowGraph(sourceFilePath, fqMethodName);
 			}

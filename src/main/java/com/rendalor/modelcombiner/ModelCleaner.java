@@ -24,7 +24,7 @@ public class ModelCleaner {
 		LinkedList<String> usedOpcodes = new LinkedList<String>();
 		
 		//the pattern used to find used JBCs in the uppaal model
-		Pattern jbcPattern = Pattern.compile("JVM_([a-zA-Z0-9_]+)_");
+		Pattern jbcPattern = Pattern.compile("JVM_([a-zA-Z0-9_]+)_ID[0-9]");
 		
 		//find all used JBCs
 		for(Element location : xml.getAllLocations())

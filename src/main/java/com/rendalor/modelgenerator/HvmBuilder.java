@@ -15,6 +15,7 @@ import com.rendalor.modelgenerator.uppaalmodelgeneratorircfg.UppaalModelGenerato
 import com.rendalor.prettyprinter.AppConfig;
 import com.rendalor.prettyprinter.IRCFGPrettyPrinter;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -90,8 +91,9 @@ public class HvmBuilder {
 			//add declarations for native methods
 			HvmUppaalHelper.appendNativeDeclarations(uppaal, Constants.NATIVE_METHODS);
 
-			// The visual representation goes to a fixed directory, independent of the arguments.
-			IRCFGPrettyPrinter printer = new IRCFGPrettyPrinter("/home/jdoe/universitetet/phd/papers/JTRES2012/experiments/models/optimizedHVM_prettyprint/");
+			// The visual representation goes to ./prettyprintedCfgs/, independent of the arguments.
+			new File("./prettyprintedCfgs/").mkdirs();
+			IRCFGPrettyPrinter printer = new IRCFGPrettyPrinter("./prettyprintedCfgs/");
 			printer.createVisualRepresentation(cfgtable);
 
 			// print XML structure
@@ -108,9 +110,11 @@ public class HvmBuilder {
 			LinkedList<ControlFlowGraph> queue = new LinkedList<ControlFlowGraph>();
 
 			// push and pop both work on the head of the list, so CFGs are processed last-in
-			// first-out. Each invoked CFG is queued at most once through visited.
-			for(ControlFlowGraph cfg : cfgtable.values())
+			// first-out. Each CFG, root or invoked, is queued at most once through visited.
+			for(ControlFlowGraph cfg : cfgtable.values()) {
 				queue.push(cfg);
+				visited.push(cfg);
+			}
 
 			while(queue.size() != 0)
 			{

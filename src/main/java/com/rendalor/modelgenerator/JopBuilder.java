@@ -30,13 +30,13 @@ public class JopBuilder {
 
 			
 	    // Opcode passed to getWCET. It advances in finally, so an unimplemented opcode still moves
-	    // it on. "<illegal opcode>" entries reach continue before the try and do not advance it,
-	    // so it counts only the other entries.
+	    // it on, and before continue on "<illegal opcode>" entries, so it stays the entry's index.
 	    short jbcInsOpcode = 0;
 		for(String jbcOpcodeMnemonic : Constants.JBC_OPCODE_MNEMONICS)
 		{
 			if(jbcOpcodeMnemonic.equals("<illegal opcode>"))
 			{
+				jbcInsOpcode++;
 				continue;
 			}
 			

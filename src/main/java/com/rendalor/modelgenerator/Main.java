@@ -99,6 +99,7 @@ public class Main	{
 			LinkedList<ControlFlowGraph> queue = new LinkedList<ControlFlowGraph>();
 			for(ControlFlowGraph cfg: cfgtable.values()) {
 				queue.push(cfg);
+				visited.push(cfg);
 			}
 			while(queue.size() != 0) {
 				ControlFlowGraph cfg = queue.pop();
@@ -121,9 +122,9 @@ public class Main	{
 					}
 					if(basicBlock.isMethodInvoke()) {
 						for(ControlFlowGraph invoked: basicBlock.getMethodInvokeCfg().values()) {
-							// The visited list keeps a graph that is invoked from several places
-							// from being queued more than once; roots from the table are not
-							// marked, so one reached again by invocation is counted twice.
+							// The visited list, which holds the roots from the table too, keeps a
+							// graph that is invoked from several places from being queued more
+							// than once.
 							if(!visited.contains(invoked)) {
 								queue.push(invoked);
 								visited.push(invoked);

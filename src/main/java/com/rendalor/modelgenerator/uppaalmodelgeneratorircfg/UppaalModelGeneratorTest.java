@@ -313,7 +313,7 @@ public class UppaalModelGeneratorTest {
 	@Test
 	public void testInheritance() throws GraphException, TypeException, ControlFlowGraphException, CfgAnalysisException,  IOException, Exception {
 
-		methodToUppaal("org.welrozo.Inheritance#InheritedMethod(I)V", "inheritance.xml");
+		methodToUppaal("org.welrozo.Inheritance#invokeInheritedMethod()V", "inheritance.xml");
 
 	}
 	
