@@ -33,8 +33,7 @@ public class Automaton {
 	/**
 	 * Location ids are the automaton name, made XML-id-safe, plus "_id" and the location's index,
 	 * so they stay unique when several files are merged into one model. Location i of n sits at
-	 * angle 2*pi*i/n on a circle of radius 60*n; an edge that has an edge back between the same two
-	 * locations bends through a nail beside the middle, so the two do not overlap.
+	 * angle 2*pi*i/n on a circle of radius 60*n, its name beside it.
 	 */
 	Element toXML(Document doc) {
 		String idPrefix = name.replaceAll("[^A-Za-z0-9_.-]", "_");
@@ -64,8 +63,7 @@ public class Automaton {
 			if (!location.name.isEmpty())
 				setPosition(addText(locationElement, "name", location.name, null), xy[0] - 20, xy[1] - 35);
 			if (location.invariant != null)
-				setPosition(addText(locationElement, "label", location.invariant.toString(), "invariant"),
-						xy[0] - 20, xy[1] + 15);
+				addText(locationElement, "label", location.invariant.toString(), "invariant");
 			if (location.type == Location.LocationType.COMMITTED)
 				locationElement.appendChild(doc.createElement("committed"));
 			template.appendChild(locationElement);
@@ -78,20 +76,6 @@ public class Automaton {
 		}
 
 		for (Transition transition : transitions) {
-			int[] from = positions.get(transition.source);
-			int[] to = positions.get(transition.target);
-			int x = (from[0] + to[0]) / 2;
-			int y = (from[1] + to[1]) / 2;
-			boolean bend = false;
-			for (Transition other : transitions)
-				bend |= other.source == transition.target && other.target == transition.source
-						&& transition.source != transition.target;
-			if (bend) {
-				double length = Math.hypot(to[0] - from[0], to[1] - from[1]);
-				x += (int) Math.round(40 * (to[1] - from[1]) / length);
-				y -= (int) Math.round(40 * (to[0] - from[0]) / length);
-			}
-
 			Element transitionElement = doc.createElement("transition");
 			Element source = doc.createElement("source");
 			source.setAttribute("ref", ids.get(transition.source));
@@ -99,20 +83,12 @@ public class Automaton {
 			Element target = doc.createElement("target");
 			target.setAttribute("ref", ids.get(transition.target));
 			transitionElement.appendChild(target);
-			String[] kinds = { "guard", "synchronisation", "assignment" };
-			Object[] labels = { transition.guard, transition.sync, transition.update };
-			int labelY = y;
-			for (int i = 0; i < kinds.length; i++) {
-				if (labels[i] != null) {
-					setPosition(addText(transitionElement, "label", labels[i].toString(), kinds[i]), x + 5, labelY);
-					labelY += 15;
-				}
-			}
-			if (bend) {
-				Element nail = doc.createElement("nail");
-				setPosition(nail, x, y);
-				transitionElement.appendChild(nail);
-			}
+			if (transition.guard != null)
+				addText(transitionElement, "label", transition.guard, "guard");
+			if (transition.sync != null)
+				addText(transitionElement, "label", transition.sync.toString(), "synchronisation");
+			if (transition.update != null)
+				addText(transitionElement, "label", transition.update.toString(), "assignment");
 			template.appendChild(transitionElement);
 		}
 		return template;

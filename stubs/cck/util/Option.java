@@ -7,19 +7,17 @@ package cck.util;
 public abstract class Option {
 
 	final String name;
-	final String description;
 
-	Option(String name, String description) {
+	Option(String name) {
 		this.name = name;
-		this.description = description;
 	}
 
 	public static class Str extends Option {
 
 		String value;
 
-		Str(String name, String value, String description) {
-			super(name, description);
+		Str(String name, String value) {
+			super(name);
 			this.value = value;
 		}
 

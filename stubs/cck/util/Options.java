@@ -10,8 +10,11 @@ public class Options {
 
 	private final LinkedHashMap<String, Option.Str> options = new LinkedHashMap<String, Option.Str>();
 
+	/**
+	 * The description is for a help text, which the stand-in does not print.
+	 */
 	public Option.Str newOption(String name, String defaultValue, String description) {
-		Option.Str option = new Option.Str(name, defaultValue, description);
+		Option.Str option = new Option.Str(name, defaultValue);
 		options.put(name, option);
 		return option;
 	}
@@ -20,7 +23,7 @@ public class Options {
 		for (Option.Str option : other.options.values()) {
 			Option.Str own = options.get(option.name);
 			if (own == null) {
-				newOption(option.name, option.value, option.description);
+				newOption(option.name, option.value, null);
 			} else {
 				own.value = option.value;
 			}

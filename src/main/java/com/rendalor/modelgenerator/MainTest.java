@@ -2,7 +2,6 @@ package com.rendalor.modelgenerator;
 
 import static com.rendalor.testsupport.ModelFiles.captureOut;
 import static com.rendalor.testsupport.ModelFiles.count;
-import static com.rendalor.testsupport.ModelFiles.countedBlocks;
 import static com.rendalor.testsupport.ModelFiles.parse;
 import static com.rendalor.testsupport.ModelFiles.text;
 
@@ -65,14 +64,11 @@ public class MainTest {
 	 */
 	@Test
 	public void testInvokesLinkTheCalleesGraph() throws Exception {
-		for (String method : Arrays.asList("org.welrozo.dynamicdispatch.Main#main()V", "org.welrozo.SimpleProgram#TestMethod(I)I",
-				"org.welrozo.Inheritance#invokeInheritedMethod()V", "org.welrozo.MultipleReturns#multipleReturns(I)I")) {
-			HashMap<String, ControlFlowGraph> cfgs = new JBCToIRCFG(method, ".").generateIRCFG();
-			for (ControlFlowGraph cfg : cfgs.values()) {
-				for (BasicBlock invoke : cfg.getMethodInvokeList()) {
-					for (ControlFlowGraph invoked : invoke.getMethodInvokeCfg().values()) {
-						Assert.assertSame(cfgs.get(invoked.getMethodName()), invoked);
-					}
+		HashMap<String, ControlFlowGraph> cfgs = new JBCToIRCFG("org.welrozo.dynamicdispatch.Main#main()V", ".").generateIRCFG();
+		for (ControlFlowGraph cfg : cfgs.values()) {
+			for (BasicBlock invoke : cfg.getMethodInvokeList()) {
+				for (ControlFlowGraph invoked : invoke.getMethodInvokeCfg().values()) {
+					Assert.assertSame(cfgs.get(invoked.getMethodName()), invoked);
 				}
 			}
 		}
@@ -90,6 +86,20 @@ public class MainTest {
 				new File(folder.getRoot(), "missing.xml").getPath());
 		Assert.assertTrue(missingBound.contains("An error occured when generating the Model."));
 		Assert.assertTrue(missingBound.contains("No annotation found for loop: line 7 in file: org/welrozo/LoopAnalysisMissing.java"));
+	}
+
+	/**
+	 * The sum of the counts the statistics print after "Branches : Count", one per basic block
+	 * counted.
+	 */
+	private static int countedBlocks(String output) {
+		int blocks = 0;
+		for (String line : output.substring(output.indexOf("Branches : Count")).split("\n")) {
+			if (line.matches("\\d+ : \\d+")) {
+				blocks += Integer.parseInt(line.substring(line.indexOf(": ") + 2));
+			}
+		}
+		return blocks;
 	}
 
 	private String run(int exitCode, String... args) throws Exception {

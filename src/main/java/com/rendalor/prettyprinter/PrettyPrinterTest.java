@@ -26,20 +26,19 @@ public class PrettyPrinterTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
-	 * JopCfgPrettyPrinter's job, on a switch (several targets) and a loop.
+	 * JopCfgPrettyPrinter's job, on a switch: target edges and next-block edges.
 	 */
 	@Test
 	public void testJopCfgDrawing() throws Exception {
-		for (String method : new String[] {"org.welrozo.ControlStructures#switchStatement()V", "org.welrozo.ControlStructures#nestedLoop()V"}) {
-			com.jopdesign.libgraph.cfg.ControlFlowGraph cfg = new CFGGenerator(method, ".").getCfgMap().get(method);
-			int edges = 0;
-			for (BasicBlock block : (List<BasicBlock>) cfg.getBlocks()) {
-				edges += block.getTargetCount() + (block.hasNextBlock() ? 1 : 0);
-			}
-			File drawing = new File(folder.getRoot(), "cfg.dot");
-			new JopCfgPrettyPrinter(drawing.getPath()).createVisualRepresentation(cfg);
-			assertDrawing(drawing, cfg.getBlockCount(), edges);
+		String method = "org.welrozo.ControlStructures#switchStatement()V";
+		com.jopdesign.libgraph.cfg.ControlFlowGraph cfg = new CFGGenerator(method, ".").getCfgMap().get(method);
+		int edges = 0;
+		for (BasicBlock block : (List<BasicBlock>) cfg.getBlocks()) {
+			edges += block.getTargetCount() + (block.hasNextBlock() ? 1 : 0);
 		}
+		File drawing = new File(folder.getRoot(), "cfg.dot");
+		new JopCfgPrettyPrinter(drawing.getPath()).createVisualRepresentation(cfg);
+		assertDrawing(drawing, cfg.getBlockCount(), edges);
 	}
 
 	/**

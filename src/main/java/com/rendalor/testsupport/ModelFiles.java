@@ -41,19 +41,4 @@ public class ModelFiles {
 		}
 		return captured.toString();
 	}
-
-	/**
-	 * The sum of the counts the statistics print after "Branches : Count", one per basic block
-	 * counted.
-	 */
-	public static int countedBlocks(String output) {
-		int blocks = 0;
-		String statistics = output.substring(output.indexOf("Branches : Count"));
-		for (String line : statistics.split("\n")) {
-			if (line.matches("\\d+ : \\d+")) {
-				blocks += Integer.parseInt(line.substring(line.indexOf(": ") + 2));
-			}
-		}
-		return blocks;
-	}
 }
