@@ -30,19 +30,19 @@ HANDLER int16_t pop(void)
 }
 
 /* The native methods, C functions named like the UPPAAL constants */
-HANDLER void org_welrozo_native_nativecall__i(void)
+HANDLER void org_welrozo_native_nativecall_i(void)
 {
 	push(42);
 }
 
-HANDLER void org_welrozo_jni_nativemethod__i(void)
+HANDLER void org_welrozo_jni_nativemethod_i(void)
 {
 	int16_t sum = 0;
 	for (uint8_t i = 0; i < sp; i++) sum += stack[i & 15]; //@loopbound=16
 	push(sum);
 }
 
-handler_t natives[2] = {org_welrozo_native_nativecall__i, org_welrozo_jni_nativemethod__i};
+handler_t natives[2] = {org_welrozo_native_nativecall_i, org_welrozo_jni_nativemethod_i};
 
 /* Handlers with their own bodies */
 HANDLER void handleBIPUSH_OPCODE(void) { push((int8_t) code[pc++]); }

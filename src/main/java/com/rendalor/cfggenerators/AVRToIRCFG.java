@@ -54,10 +54,9 @@ public class AVRToIRCFG implements IIRCFGGenerators{
 		private BufferedReader stderr;
 
 		public Addr2Line(String executable) throws Addr2lineException{
-			// With -f each query answers two lines, the function name and then "path:line"; C++
-			// names are demangled in the gnu-v3 style only, since the old GNU v2 style would read
-			// C names such as "org_welrozo_native_nativecall__i" as mangled.
-			String args[] = {"avr-addr2line", "--demangle=gnu-v3", "-f", "-e", executable};
+			// With -f each query answers two lines, the function name and then "path:line"; -C
+			// demangles the function name.
+			String args[] = {"avr-addr2line", "-C", "-f", "-e", executable};
 			try {
 				this.addr2line = Runtime.getRuntime().exec(args);
 			} catch (IOException e) {

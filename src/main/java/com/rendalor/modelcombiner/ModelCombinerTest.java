@@ -9,14 +9,25 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
+
 import org.junit.Assert;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import com.rendalor.cfggenerators.constants.Constants;
+import com.rendalor.modelgenerator.HvmBuilder;
+import com.rendalor.modelgenerator.staticmodels.StaticModels;
 
 /**
- * The model combiner job: Main on an HVM-like, a JBC-like and a static JVM-like model.
+ * The model combiner job.
  */
 public class ModelCombinerTest {
 
@@ -24,16 +35,29 @@ public class ModelCombinerTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
-	 * The result holds every declaration, template and system line; of the handlers it keeps those
-	 * of the bytecodes a JBC location executes, and the last of each group in use.
+	 * Main on the models of the whole pipeline (HVM, JBC of SimpleProgram, static JVM): the result
+	 * holds every declaration, template and system line; of the handlers it keeps those of
+	 * the bytecodes a JBC location executes, and the last of each group in use; every channel that
+	 * StaticJvm syncs on is declared.
 	 */
 	@Test
 	public void testCombineAndClean() throws Exception {
-		final String[] args = {model("hvm.xml", "int hvm;", "handleILOAD_0_OPCODE_T", "", "handleILOAD_1_OPCODE_T", "",
-				"handleILOAD_OPCODE_T", "", "handleIADD_OPCODE_T", "", "handleIDIV_OPCODE_T", "", "handleNOP_OPCODE_T", ""),
-				model("jbc.xml", "int jbc;", "main_T", "JVM_iload_1_ID0_3"),
-				model("jvm.xml", "int jvm;", "StaticJvm", "JVM_Execute_IDIV", "Compute_T", "JVM_iadd_ID2_0"),
-				"-o", new File(folder.getRoot(), "combined.xml").getPath()};
+		final File hvm = new File(folder.getRoot(), "hvm.xml");
+		captureOut(new Runnable() {
+			public void run() {
+				HvmBuilder.main(new String[] {"target/avr/hvm.elf", ".", hvm.getPath()});
+			}
+		});
+		final File jbc = new File(folder.getRoot(), "jbc.xml");
+		captureOut(new Runnable() {
+			public void run() {
+				com.rendalor.modelgenerator.Main.main(new String[] {"target/classes", "org.welrozo.SimpleProgram#TestMethod(I)I", "resources/testappsrc", jbc.getPath()});
+			}
+		});
+		File jvm = new File(folder.getRoot(), "jvm.xml");
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(
+				StaticModels.getStaticJvmSystem(Constants.HVM_JBC_OPCODE_MNEMONICS, "handle", "jvm", "assembly").toXML()), new StreamResult(jvm));
+		final String[] args = {hvm.getPath(), jbc.getPath(), jvm.getPath(), "-o", new File(folder.getRoot(), "combined.xml").getPath()};
 		String output = captureOut(new Runnable() {
 			public void run() {
 				Main.main(args);
@@ -41,7 +65,7 @@ public class ModelCombinerTest {
 		});
 		Node combined = parse(new File(args[4]));
 
-		for (String kept : new String[] {"handleILOAD_1_OPCODE_T", "handleILOAD_OPCODE_T", "handleIADD_OPCODE_T", "main_T", "StaticJvm", "Compute_T"}) {
+		for (String kept : new String[] {"handleILOAD_1_OPCODE_T", "handleILOAD_OPCODE_T", "handleIINC_OPCODE_T", "process_jbc_pre_T", "initialisation_T", "StaticJvm"}) {
 			Assert.assertEquals(kept, 1, count(combined, "//template[name='" + kept + "']"));
 		}
 		for (String removed : new String[] {"handleILOAD_0_OPCODE_T", "handleIDIV_OPCODE_T", "handleNOP_OPCODE_T"}) {
@@ -49,10 +73,20 @@ public class ModelCombinerTest {
 			Assert.assertTrue(output.contains("removing template: " + removed));
 			Assert.assertFalse(text(combined, "/nta/system").contains(removed + ","));
 		}
-		Assert.assertEquals("int hvm;int jbc;int jvm;", text(combined, "/nta/declaration"));
-		Assert.assertTrue(text(combined, "/nta/system").contains("system main_T;system StaticJvm, Compute_T;"));
+		String declaration = text(combined, "/nta/declaration");
+		Assert.assertEquals(text(parse(hvm), "/nta/declaration") + text(parse(jbc), "/nta/declaration") + text(parse(jvm), "/nta/declaration"), declaration);
+		Assert.assertTrue(text(combined, "/nta/system").endsWith("METAMOCInterface;system \n\torg_welrozo_SimpleProgram_decrement_I_I_T,"
+				+ "\n\torg_welrozo_SimpleProgram_TestMethod_I_I_T, initialisation_T;\nprogress {   pm;\n}system StaticJvm;"));
 		String used = output.substring(output.indexOf("USED JBCs\n"));
-		Assert.assertTrue(used.contains("\niadd\n") && used.contains("\niload_1\n") && !used.contains("Execute"));
+		Assert.assertTrue(used.contains("\niinc\n") && used.contains("\niload_1\n") && !used.contains("Execute"));
+
+		NodeList syncs = (NodeList) XPathFactory.newInstance().newXPath().evaluate("//template[name='StaticJvm']/transition/label[@kind='synchronisation']",
+				combined, XPathConstants.NODESET);
+		Assert.assertTrue(syncs.getLength() > 0);
+		for (int i = 0; i < syncs.getLength(); i++) {
+			String channel = syncs.item(i).getTextContent().replaceAll("[!?]$", "");
+			Assert.assertTrue(channel, declaration.contains("chan " + channel + ";"));
+		}
 	}
 
 	/**

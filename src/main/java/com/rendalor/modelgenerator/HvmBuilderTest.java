@@ -54,15 +54,15 @@ public class HvmBuilderTest {
 				Assert.assertEquals(mnemonic, 1, count(model, "//template[name='handle" + mnemonic.toUpperCase() + "_OPCODE_T']"));
 			}
 		}
-		for (String template : new String[] {"process_jbc__pre___T", "process_jbc__post___T", "METAMOCInterface"}) {
+		for (String template : new String[] {"process_jbc_pre_T", "process_jbc_post_T", "METAMOCInterface"}) {
 			Assert.assertEquals(template, 1, count(model, "//template[name='" + template + "']"));
 			Assert.assertTrue(text(model, "/nta/system").contains(template));
 		}
 		Assert.assertEquals(0, count(model, "//template[name='process_jbc_T']"));
 
 		String declaration = text(model, "/nta/declaration");
-		Assert.assertTrue(declaration.contains("const int org_welrozo_native_nativecall__i = 1;"));
-		Assert.assertTrue(declaration.contains("const int org_welrozo_jni_nativemethod__i = 2;"));
+		Assert.assertTrue(declaration.contains("const int org_welrozo_native_nativecall_i = 1;"));
+		Assert.assertTrue(declaration.contains("const int org_welrozo_jni_nativemethod_i = 2;"));
 		for (String invoke : new String[] {"INVOKEVIRTUAL", "INVOKESPECIAL", "INVOKESTATIC"}) {
 			String template = "//template[name='handle" + invoke + "_OPCODE_T']/transition/label";
 			for (String nativeMethod : Constants.NATIVE_METHODS) {
@@ -79,7 +79,7 @@ public class HvmBuilderTest {
 			}
 		}
 
-		Assert.assertTrue(new File(drawings, "process_jbc__post__.png").isFile());
+		Assert.assertTrue(new File(drawings, "process_jbc_post.png").isFile());
 		Assert.assertEquals(2 * count(model, "//template[name!='METAMOCInterface']"), drawings.listFiles(File::isFile).length);
 	}
 }

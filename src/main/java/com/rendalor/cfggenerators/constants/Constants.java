@@ -57,7 +57,7 @@ public class Constants {
 
 	/** Native methods of the HVM: C function names in the ELF and UPPAAL constants. */
 	public static final String[] NATIVE_METHODS = {
-		"org_welrozo_native_nativecall__i", "org_welrozo_jni_nativemethod__i"
+		"org_welrozo_native_nativecall_i", "org_welrozo_jni_nativemethod_i"
 	};
 
 	public static class AVRInstruction {

@@ -6,15 +6,11 @@ package com.rendalor.modelgenerator.uppaalmodelgeneratorircfg;
 public class FQNameHelper {
 
 	/**
-	 * Replaces every character that UPPAAL does not allow in a name by '_', one for one, e.g.
-	 * "a.B#c(I)V" gives "a_B_c_I_V".
+	 * Replaces each run of characters outside [A-Za-z0-9], underscores included, by one '_' and
+	 * leaves none at either end, e.g. "a.B#<init>()V" gives "a_B_init_V" and "process_jbc__pre__"
+	 * gives "process_jbc_pre", so f("invoke_jvm_" + x) equals "invoke_jvm_" + f(x).
 	 */
 	public static String getUppaalFriendlyName(String fqName) {
-		StringBuilder name = new StringBuilder(fqName.length());
-		for (char c : fqName.toCharArray()) {
-			boolean allowed = (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '_';
-			name.append(allowed ? c : '_');
-		}
-		return name.toString();
+		return fqName.replaceAll("[^A-Za-z0-9]+", "_").replaceAll("^_|_$", "");
 	}
 }
