@@ -84,11 +84,12 @@ public class AVRToIRCFG implements IIRCFGGenerators{
 			} catch (IOException e) {
 				throw(new Addr2lineException("avr-addr2line could not obtain information about the instruction with offset: " + basicBlockByteOffset));
 			}			
-			// A reply without a colon, or with a non-numeric line part, throws
-			// ArrayIndexOutOfBounds or NumberFormatException here rather than Addr2lineException.
+			// Without debug information the reply is "??:?": the unknown line becomes 0 and the
+			// callers' "??" checks refuse the program. A reply without a colon throws
+			// ArrayIndexOutOfBounds here rather than Addr2lineException.
 			String sourceParts[] = source.split(":");
 			result.absolutePath = sourceParts[0];
-			result.lineNumber = Integer.parseInt(sourceParts[1]);
+			result.lineNumber = sourceParts[1].equals("?") ? 0 : Integer.parseInt(sourceParts[1]);
 			return result;
 		}
 	}

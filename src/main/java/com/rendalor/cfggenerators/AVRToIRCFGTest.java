@@ -41,7 +41,7 @@ public class AVRToIRCFGTest {
 		Assert.assertTrue(cfgs.get("func").getBasicBlocks().size() > 1);
 	}
 
-	@Test(expected = Exception.class)
+	@Test(expected = AVRToIRCFGException.class)
 	public void testRefusesElfWithoutDebugInformation() throws Exception {
 		new AVRToIRCFG("main", "target/avr/mainwithfunc-nodebug.elf").generateIRCFG();
 	}
