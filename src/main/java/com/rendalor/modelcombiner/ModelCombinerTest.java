@@ -95,8 +95,8 @@ public class ModelCombinerTest {
 	 */
 	@Test
 	public void testUsageAndDefaultOutput() throws Exception {
-		final String a = model("a.xml", "", "a_T", "");
-		final String b = model("b.xml", "", "b_T", "");
+		final String a = model("a.xml", "a_T");
+		final String b = model("b.xml", "b_T");
 		Assert.assertTrue(captureOut(new Runnable() {
 			public void run() {
 				Main.main(new String[] {a});
@@ -115,20 +115,13 @@ public class ModelCombinerTest {
 	}
 
 	/**
-	 * Writes a model with the given templates, each given by its name and the name of its one
-	 * location, and a system line of them.
+	 * Writes a model of one template, with one location, in its system line.
 	 */
-	private String model(String fileName, String declaration, String... templates) throws IOException {
-		StringBuilder xml = new StringBuilder("<nta><declaration>" + declaration + "</declaration>");
-		String system = "system ";
-		for (int i = 0; i < templates.length; i += 2) {
-			xml.append("<template><name>" + templates[i] + "</name><location id=\"" + templates[i] + "_0\"><name>" + templates[i + 1]
-					+ "</name></location><init ref=\"" + templates[i] + "_0\"/></template>");
-			system += templates[i] + (i + 2 < templates.length ? ", " : ";");
-		}
+	private String model(String fileName, String template) throws IOException {
 		File file = new File(folder.getRoot(), fileName);
 		FileWriter writer = new FileWriter(file);
-		writer.write(xml + "<system>" + system + "</system></nta>");
+		writer.write("<nta><declaration></declaration><template><name>" + template + "</name><location id=\"" + template
+				+ "_0\"/><init ref=\"" + template + "_0\"/></template><system>system " + template + ";</system></nta>");
 		writer.close();
 		return file.getPath();
 	}
