@@ -119,10 +119,14 @@ OPCODES_FROM_187
 #define S(NAME) handle##NAME##_OPCODE,
 handler_t handlers[256] = {OPCODES_TO_185 0, OPCODES_FROM_187};
 
-/* The interpretation loop: one handler call through the table per bytecode */
+/*
+ * The interpretation loop: wide (196) prefixes skipped, then one handler call through the table
+ * per bytecode
+ */
 HANDLER void process_jbc(void)
 {
 	while (running) { //@loopbound=1000
+		while (code[pc] == 196) pc++; //@loopbound=2
 		handlers[code[pc++]]();
 	}
 }

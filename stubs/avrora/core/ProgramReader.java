@@ -72,7 +72,7 @@ public class ProgramReader {
 				int target = getTarget(address, size, operands);
 				targets.put(address, target);
 				if (ControlFlowGraph.isDirectCall(name)) {
-					operands = Integer.toString((target - (address + size)) / 2);
+					operands = Integer.toString(name.equals("call") ? target / 2 : (target - (address + size)) / 2);
 				}
 			}
 			instructions.put(address, new LegacyInstr(name, size, operands));

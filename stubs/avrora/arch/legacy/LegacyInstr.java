@@ -1,6 +1,7 @@
 /*
  * Stand-in for Avrora (no registry serves it): one AVR instruction as avr-objdump prints it. For
- * rcall and call the operand is the callee's word offset from the next instruction, in decimal.
+ * rcall the operand is the callee's word offset from the next instruction, for call the callee's
+ * word address, in decimal.
  */
 package avrora.arch.legacy;
 

@@ -85,11 +85,12 @@ public class AVRToIRCFG implements IIRCFGGenerators{
 				throw(new Addr2lineException("avr-addr2line could not obtain information about the instruction with offset: " + basicBlockByteOffset));
 			}			
 			// Without debug information the reply is "??:?": the unknown line becomes 0 and the
-			// callers' "??" checks refuse the program. A reply without a colon throws
+			// callers' "??" checks refuse the program. A note after the line number, such as
+			// " (discriminator 3)", is dropped. A reply without a colon throws
 			// ArrayIndexOutOfBounds here rather than Addr2lineException.
 			String sourceParts[] = source.split(":");
 			result.absolutePath = sourceParts[0];
-			result.lineNumber = sourceParts[1].equals("?") ? 0 : Integer.parseInt(sourceParts[1]);
+			result.lineNumber = sourceParts[1].equals("?") ? 0 : Integer.parseInt(sourceParts[1].split(" ")[0]);
 			return result;
 		}
 	}
@@ -140,9 +141,9 @@ public class AVRToIRCFG implements IIRCFGGenerators{
 	@Override
 	public HashMap<String, ControlFlowGraph> generateIRCFG() throws Addr2lineException, AVRToIRCFGException, ControlFlowGraphException{
 		SourceMapping srcMap = this.program.getSourceMapping();
-		// If the name is not in the source mapping, methodLoc is null and the next step throws a
-		// NullPointerException.
 		SourceMapping.Location methodLoc = srcMap.getLocation(this.fqMehtodname);
+		if(methodLoc == null)
+			throw(new AVRToIRCFGException("Could not locate the method " + this.fqMehtodname));
 		
 		avrora.core.ControlFlowGraph cfg = this.program.getCFG();
 		Block methodBlockEntry = cfg.getBlockStartingAt(methodLoc.lma_addr);
@@ -151,6 +152,8 @@ public class AVRToIRCFG implements IIRCFGGenerators{
 		// Names are made unique first so the stripping step can look methods up by name.
 		HashMap<String, ControlFlowGraph> procNameCFGMap = getCleanedCFGMap(this.processedCFGs);
 		HashMap<String, ControlFlowGraph> strippedProcNameCFGMap = stripCfgHashMap(fqMehtodname, procNameCFGMap); 
+		// The CFGs are built, so avr-addr2line is no longer needed.
+		this.addr2line.addr2line.destroy();
 
 		return(strippedProcNameCFGMap);		
 	}
@@ -224,9 +227,7 @@ public class AVRToIRCFG implements IIRCFGGenerators{
 						if(invokeCfg.getBasicBlocks().size() == 0){
 							System.out.println("removing self method invoke " + invokeCfg.getMethodName());
 							cleanedCfgs.remove(invokeCfg);
-							// This passes a CFG to a map's remove, which removes by key, not by
-							// value.
-							basicBlock.getMethodInvokeCfg().remove(invokeCfg);
+							basicBlock.getMethodInvokeCfg().values().remove(invokeCfg);
 							basicBlock.getInstructions().get(basicBlock.getInstructions().size()-1).setMethodinvoke(false);
 						}
 					}
@@ -433,9 +434,11 @@ public class AVRToIRCFG implements IIRCFGGenerators{
 			long byteLocation) throws Addr2lineException {
 		String procedureName;
 		if(!avroraInstruction.getOperands().equals("")){
-			//the operand is a word offset relative to the instruction following the call
+			//rcall's operand is a word offset relative to the instruction following the call, call's
+			//the callee's word address
 			long byteOffsetOfProcedure = (Integer.parseInt(avroraInstruction.getOperands()))*2 + avroraInstruction.getSize();
-			long absoluteLocationOfProcedure = byteLocation + byteOffsetOfProcedure; 
+			long absoluteLocationOfProcedure = avroraInstruction.getVariant().equals("call")
+					? Integer.parseInt(avroraInstruction.getOperands())*2 : byteLocation + byteOffsetOfProcedure;
 			Addr2LineResult addr2lineResult = addr2line.obtainByteOffsetInfoDecimal(absoluteLocationOfProcedure);
 			procedureName = addr2lineResult.procedureName;
 		}

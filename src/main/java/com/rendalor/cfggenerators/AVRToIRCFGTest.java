@@ -22,7 +22,8 @@ import org.junit.Test;
 public class AVRToIRCFGTest {
 
 	/**
-	 * main's calling block links to func's graph; instructions carry their source lines.
+	 * main's calling block links to func's graph; instructions carry their source lines; func's
+	 * call of itself is not linked.
 	 */
 	@Test
 	public void testCallLinksTheCallee() throws Exception {
@@ -39,6 +40,7 @@ public class AVRToIRCFGTest {
 		Assert.assertEquals(15, call.getLinenumber());
 		Assert.assertEquals("./resources/AVRToIRCFG/mainwithfunc.c", cfgs.get("main").getSourceFilePath());
 		Assert.assertTrue(cfgs.get("func").getBasicBlocks().size() > 1);
+		Assert.assertTrue(cfgs.get("func").getMethodInvokeList().isEmpty());
 	}
 
 	@Test(expected = AVRToIRCFGException.class)
@@ -47,24 +49,26 @@ public class AVRToIRCFGTest {
 	}
 
 	/**
-	 * The loop of an AVR program gets the bound annotated in its C source, and a loop without one
-	 * stops the analysis.
+	 * The loop of an AVR program gets the bound annotated in its C source, also where the line
+	 * numbers carry discriminators (DWARF 4), and a loop without one stops the analysis.
 	 */
 	@Test
 	public void testLoopBounds() throws Exception {
 		AppConfig.appendSourcePaths(".");
-		HashMap<String, ControlFlowGraph> cfgs = new AVRToIRCFG("main", "target/avr/mainwithforloop.elf").generateIRCFG();
-		new LoopBoundAnalysis(cfgs).conductAnalysis();
-		int iterations = 0;
-		for (BasicBlock block : cfgs.get("main").getBasicBlocks()) {
-			for (Edge edge : block.getOutgoingEdges()) {
-				if (edge.isLoopIteration()) {
-					iterations++;
-					Assert.assertEquals(10, edge.getLoopIterationInfo().getLoopBound());
+		for (String elf : new String[] {"target/avr/mainwithforloop.elf", "target/avr/mainwithforloop-dwarf4.elf"}) {
+			HashMap<String, ControlFlowGraph> cfgs = new AVRToIRCFG("main", elf).generateIRCFG();
+			new LoopBoundAnalysis(cfgs).conductAnalysis();
+			int iterations = 0;
+			for (BasicBlock block : cfgs.get("main").getBasicBlocks()) {
+				for (Edge edge : block.getOutgoingEdges()) {
+					if (edge.isLoopIteration()) {
+						iterations++;
+						Assert.assertEquals(10, edge.getLoopIterationInfo().getLoopBound());
+					}
 				}
 			}
+			Assert.assertEquals(1, iterations);
 		}
-		Assert.assertEquals(1, iterations);
 
 		try {
 			new LoopBoundAnalysis(new AVRToIRCFG("main", "target/avr/mainwithforloopmissing.elf").generateIRCFG()).conductAnalysis();

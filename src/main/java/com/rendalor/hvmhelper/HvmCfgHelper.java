@@ -115,10 +115,13 @@ public class HvmCfgHelper {
 		LinkedList<BasicBlock> queue = new LinkedList<BasicBlock>();
 		queue.push(loopHeader);
 		// Traversal stops at the cutting block, so the pre graph runs from the loop header up to
-		// the eicall. No visited check is made, so blocks reachable on several paths are added
-		// once per path.
+		// the eicall. A block already added is skipped, so blocks reachable on several paths or
+		// inside an inner loop are added once.
 		while(queue.size() != 0){
 			BasicBlock current = queue.pop();
+			if(preCfg.getBasicBlocks().contains(current)){
+				continue;
+			}
 			preCfg.addBasicBlock(current);
 			if(current == cuttingBasicBlock){
 				continue;

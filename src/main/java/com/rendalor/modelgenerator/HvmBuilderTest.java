@@ -30,11 +30,11 @@ public class HvmBuilderTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
-	 * A template per bytecode handler, the interpreter loop cut in two, the METAMOC interface, the
-	 * natives branched to from the invoke handlers, every instruction constant declared and every
-	 * CFG drawn.
+	 * A template per bytecode handler, the interpreter loop cut in two (the part before the eicall
+	 * holding the inner loop that skips wide prefixes), the METAMOC interface, the natives branched
+	 * to from the invoke handlers, every instruction constant declared and every CFG drawn.
 	 */
-	@Test
+	@Test(timeout = 300000)
 	public void testHvmModel() throws Exception {
 		File drawings = new File("prettyprintedCfgs");
 		for (File drawing : drawings.listFiles() == null ? new File[0] : drawings.listFiles()) {
@@ -59,6 +59,7 @@ public class HvmBuilderTest {
 			Assert.assertTrue(text(model, "/nta/system").contains(template));
 		}
 		Assert.assertEquals(0, count(model, "//template[name='process_jbc_T']"));
+		Assert.assertEquals(1, count(model, "//template[name='process_jbc_pre_T']/transition/label[@kind='guard' and contains(., '<2')]"));
 
 		String declaration = text(model, "/nta/declaration");
 		Assert.assertTrue(declaration.contains("const int org_welrozo_native_nativecall_i = 1;"));

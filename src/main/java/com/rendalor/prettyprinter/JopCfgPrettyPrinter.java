@@ -12,6 +12,7 @@ import com.jopdesign.libgraph.cfg.statements.stack.StackStatement;
 import com.jopdesign.libgraph.struct.TypeException;
 import com.rendalor.cfggenerators.constants.Constants;
 import com.rendalor.cfggenerators.jophelper.CFGGenerator;
+import com.rendalor.modelgenerator.uppaalmodelgeneratorircfg.FQNameHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -40,7 +41,6 @@ public class JopCfgPrettyPrinter {
 		blockToNodeMap.clear();
 		Graph buildedGraph = processSingleCfg(cfg);
 
-		// Every graph overwrites the same file, so with several graphs only the last remains.
 		FileOutputStream fo = new FileOutputStream(new File(outputLocation));
 		buildedGraph.printGraph(fo);
 		try {
@@ -52,9 +52,13 @@ public class JopCfgPrettyPrinter {
 		convertDotFileToPng();
 	}
 
+	/**
+	 * Each graph gets its own file: the output location followed by its method's name and ".dot".
+	 */
 	public void createVisualRepresentation(HashMap<String,ControlFlowGraph> cfgs) throws FileNotFoundException {
-		for (ControlFlowGraph cfg : cfgs.values()) {
-			createVisualRepresentation(cfg);
+		for (String method : cfgs.keySet()) {
+			String drawing = outputLocation + FQNameHelper.getUppaalFriendlyName(method) + ".dot";
+			new JopCfgPrettyPrinter(drawing).createVisualRepresentation(cfgs.get(method));
 		}
 	}
 
@@ -70,10 +74,11 @@ public class JopCfgPrettyPrinter {
 		String[] dotCmd = {"dot", outputLocation, "-Tpng", "-o", path + strippedFileName + ".png"};
 
 		try {
-			// The dot process is not awaited, so the image may not exist yet when this returns.
-			@SuppressWarnings("unused")
+			// Blocks until dot exits, so the image exists once this returns.
 			Process p = Runtime.getRuntime().exec(dotCmd);
-		} catch (IOException e) {
+			p.waitFor();
+			p.destroy();
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
 	}

@@ -4,6 +4,7 @@ import com.jopdesign.libgraph.cfg.block.BasicBlock;
 import com.rendalor.cfggenerators.AVRToIRCFG;
 import com.rendalor.cfggenerators.jophelper.CFGGenerator;
 import com.rendalor.ircfg.ControlFlowGraph;
+import com.rendalor.modelgenerator.uppaalmodelgeneratorircfg.FQNameHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,7 +27,8 @@ public class PrettyPrinterTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
-	 * JopCfgPrettyPrinter's job, on a switch: target edges and next-block edges.
+	 * JopCfgPrettyPrinter's job, on a switch: target edges and next-block edges, and the PNG once
+	 * it returns; a map of graphs gives a drawing per graph.
 	 */
 	@Test
 	public void testJopCfgDrawing() throws Exception {
@@ -39,6 +41,14 @@ public class PrettyPrinterTest {
 		File drawing = new File(folder.getRoot(), "cfg.dot");
 		new JopCfgPrettyPrinter(drawing.getPath()).createVisualRepresentation(cfg);
 		assertDrawing(drawing, cfg.getBlockCount(), edges);
+		Assert.assertTrue(new File(folder.getRoot(), "cfg.png").length() > 0);
+
+		HashMap<String, com.jopdesign.libgraph.cfg.ControlFlowGraph> cfgs = new CFGGenerator("org.welrozo.SimpleProgram#TestMethod(I)I", ".").getCfgMap();
+		new JopCfgPrettyPrinter(folder.getRoot().getPath() + "/").createVisualRepresentation(cfgs);
+		Assert.assertEquals(2, cfgs.size());
+		for (String graph : cfgs.keySet()) {
+			Assert.assertTrue(new File(folder.getRoot(), FQNameHelper.getUppaalFriendlyName(graph) + ".png").length() > 0);
+		}
 	}
 
 	/**

@@ -76,8 +76,7 @@ public class IRCFG {
 		// Lookup key combines method name and signature; a name alone does not match.
 		MethodInfo methodInfo = classInfo.getMethodInfo(MethodSignature.createFullName(methodName, methodSignature));
 		
-		// Only prints diagnostics; the methodInfo dereference below still fails when the method is
-		// missing.
+		// Prints diagnostics, then refuses the missing method.
 		if(methodInfo == null){
 			System.out.println("Method not found. Searched for:");
 			System.out.println(MethodSignature.createFullName(methodName, methodSignature));
@@ -85,6 +84,8 @@ public class IRCFG {
 			for(MethodInfo m : (Collection<MethodInfo>) classInfo.getMethodInfos()){
 				System.out.println(m.getFQMethodName());
 			}
+			throw new TypeException("Method not found: " + className + "#"
+					+ MethodSignature.createFullName(methodName, methodSignature));
 		}
 		
 		/* 3) compile the control flow graph */
