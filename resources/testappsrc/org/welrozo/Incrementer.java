@@ -10,7 +10,6 @@ public class Incrementer {
         int i = 0;
 
         while(i<a) { //@loopbound=10
-            a++;
             i++;
         }
         return a+1;

@@ -8,9 +8,8 @@ public class Incrementer {
 
     private int addOne(int a) {
         int i = 0;
-        // Skipped when a <= 0, giving a+1; e.g. increment(-3) is -2.
+        // Counts i up to a, then gives a+1; e.g. increment(3) is 4.
         while(i<a) {
-            a++;
             i++;
         }
         return a+1;

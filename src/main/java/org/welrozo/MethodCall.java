@@ -17,6 +17,6 @@ public class MethodCall {
     }
 
     private int increment(int x) {
-        return x++;
+        return ++x;
     }
 }

@@ -11,7 +11,8 @@ public class Main {
 	
 	/**
 	 * Needs at least two arguments. Model files are combined in the order given, and the first one
-	 * serves as the base document.
+	 * serves as the base document. A model that cannot be read or a result that cannot be written
+	 * exits with 1.
 	 */
 	public static void main(String[] argv) {
 		
@@ -57,12 +58,15 @@ public class Main {
 		} catch (JDOMException e) {
 			System.out.println("Exception occurred using JDOM");
 			e.printStackTrace();
+			System.exit(1);
 		} catch (IOException e) {
 			System.out.println("An exception occurred regarding I/O");
 			e.printStackTrace();
+			System.exit(1);
 		} catch (InterruptedException e) {
 			System.out.println("An InterruptedException occurred");
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 	

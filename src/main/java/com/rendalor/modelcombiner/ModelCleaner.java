@@ -58,9 +58,10 @@ public class ModelCleaner {
 						xml.removeTemplate(templateName);
 						System.out.println("removing template: " + templateName);
 						
-						// Only a name followed by a comma is removed, so a name listed last before
-						// ";" stays in the text.
-						declaration = declaration.replace(templateName + ",", "");
+						// A name is removed with the comma after it, or, listed last before ";",
+						// with the comma before it.
+						declaration = declaration.replace(templateName + ",", "")
+								.replaceAll(",\\s*" + templateName + "\\s*;", ";");
 					}
 				}
 				else

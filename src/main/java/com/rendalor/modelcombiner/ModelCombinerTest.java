@@ -91,12 +91,12 @@ public class ModelCombinerTest {
 
 	/**
 	 * Fewer than two models print the usage; without -o the result goes to
-	 * ./rendalorUppaalModel.xml.
+	 * ./rendalorUppaalModel.xml, with an unused handler listed last taken out of the system line.
 	 */
 	@Test
 	public void testUsageAndDefaultOutput() throws Exception {
 		final String a = model("a.xml", "a_T");
-		final String b = model("b.xml", "b_T");
+		final String b = model("b.xml", "b_T", "handleNOP_OPCODE_T");
 		Assert.assertTrue(captureOut(new Runnable() {
 			public void run() {
 				Main.main(new String[] {a});
@@ -111,17 +111,21 @@ public class ModelCombinerTest {
 			}
 		});
 		Assert.assertEquals(2, count(parse(defaultOutput), "//template"));
+		Assert.assertEquals("system a_T;system b_T;", text(parse(defaultOutput), "/nta/system"));
 		defaultOutput.delete();
 	}
 
 	/**
-	 * Writes a model of one template, with one location, in its system line.
+	 * Writes a model of the templates, each with one location, in its system line.
 	 */
-	private String model(String fileName, String template) throws IOException {
+	private String model(String fileName, String... templates) throws IOException {
 		File file = new File(folder.getRoot(), fileName);
 		FileWriter writer = new FileWriter(file);
-		writer.write("<nta><declaration></declaration><template><name>" + template + "</name><location id=\"" + template
-				+ "_0\"/><init ref=\"" + template + "_0\"/></template><system>system " + template + ";</system></nta>");
+		writer.write("<nta><declaration></declaration>");
+		for (String template : templates) {
+			writer.write("<template><name>" + template + "</name><location id=\"" + template + "_0\"/><init ref=\"" + template + "_0\"/></template>");
+		}
+		writer.write("<system>system " + String.join(", ", templates) + ";</system></nta>");
 		writer.close();
 		return file.getPath();
 	}

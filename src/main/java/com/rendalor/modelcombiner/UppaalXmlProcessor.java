@@ -2,8 +2,10 @@ package com.rendalor.modelcombiner;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.List;
 
 import org.jdom.Document;
@@ -22,7 +24,7 @@ public class UppaalXmlProcessor {
 	
 	private Document baseXmlDoc = null;
 	/**
-	 * Left open after parsing and closed only in finalize.
+	 * Closed once parsed.
 	 */
 	FileInputStream fstreamBaseDoc = null;
 	
@@ -33,7 +35,11 @@ public class UppaalXmlProcessor {
 		// do not resolve external entities
 		xmlBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		xmlBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		baseXmlDoc = xmlBuilder.build(fstreamBaseDoc);
+		try {
+			baseXmlDoc = xmlBuilder.build(fstreamBaseDoc);
+		} finally {
+			fstreamBaseDoc.close();
+		}
 	}
 	
 	/**
@@ -50,7 +56,12 @@ public class UppaalXmlProcessor {
 		// do not resolve external entities
 		xmlBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		xmlBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		Document newXmlDoc = xmlBuilder.build(fstream);
+		Document newXmlDoc;
+		try {
+			newXmlDoc = xmlBuilder.build(fstream);
+		} finally {
+			fstream.close();
+		}
 		
 		Element xmlUppaalNtaBaseDoc = baseXmlDoc.getRootElement();
 		Element xmlUppaalNtaNewDoc = newXmlDoc.getRootElement();
@@ -77,13 +88,12 @@ public class UppaalXmlProcessor {
 		
 		List<Element> xmlUppaalSystems = xmlUppaalNtaNewDoc.getChildren(SYSTEM_XML_ELEMENT_NAME);
 		this.addSystems(xmlUppaalNtaBaseDoc, xmlUppaalSystems);
-		
-		fstream.close();
 	}
 	
 	public void writeResultingXmlToFile(String outputLoc) throws IOException, JDOMException, InterruptedException {		
 		XMLOutputter xmlOutputter = new XMLOutputter();
-		FileWriter fWriter = new FileWriter(outputLoc);
+		// UTF-8, the encoding XMLOutputter declares in the XML header.
+		Writer fWriter = new OutputStreamWriter(new FileOutputStream(outputLoc), "UTF-8");
 		xmlOutputter.output(baseXmlDoc, fWriter);
         
         fWriter.flush();

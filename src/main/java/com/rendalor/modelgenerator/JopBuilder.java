@@ -118,6 +118,9 @@ public class JopBuilder {
 		execIdleTransPre.setSync(new Synchronization("return_assembly_process_jbc_pre", Synchronization.SyncType.INITIATOR));
 		
 		ntaSystem.addAutomaton(preprocessAut);
+		ntaSystem.getDeclarations().add(new Declaration("urgent chan invoke_assembly_process_jbc_pre;"));
+		ntaSystem.getDeclarations().add(new Declaration("urgent chan return_assembly_process_jbc_pre;"));
+		ntaSystem.getSystemDeclaration().addSystemInstance("process_jbc_pre_T");
 		
 		//ADD Postprocess automaton
 		Automaton postprocessAut = new Automaton("process_jbc_post_T");
@@ -134,6 +137,9 @@ public class JopBuilder {
 		execIdleTrans.setSync(new Synchronization("return_assembly_process_jbc_post", Synchronization.SyncType.INITIATOR));
 		
 		ntaSystem.addAutomaton(postprocessAut);
+		ntaSystem.getDeclarations().add(new Declaration("urgent chan invoke_assembly_process_jbc_post;"));
+		ntaSystem.getDeclarations().add(new Declaration("urgent chan return_assembly_process_jbc_post;"));
+		ntaSystem.getSystemDeclaration().addSystemInstance("process_jbc_post_T");
 			
 		System.out.println("writing to: " + targetFileName);
 		ntaSystem.writePrettyLayoutModelToFile(targetFileName);

@@ -26,7 +26,7 @@ public class JopBuilderTest {
 
 	/**
 	 * One automaton per opcode with a known WCET, declaring its own opcode's WCET, and none for the
-	 * others; the pre and post processing automata.
+	 * others; the pre and post processing automata, with their channels, in the system.
 	 */
 	@Test
 	public void testHandlerModel() throws Exception {
@@ -51,7 +51,10 @@ public class JopBuilderTest {
 		}
 		Assert.assertTrue(text(model, "//template[name='handleARRAYLENGTH_OPCODE_T']/declaration").contains("arraylength_wcet = 7;"));
 		Assert.assertEquals(0, count(model, "//template[name='handleATHROW_OPCODE_T']"));
-		Assert.assertEquals(1, count(model, "//template[name='process_jbc_pre_T']"));
-		Assert.assertEquals(1, count(model, "//template[name='process_jbc_post_T']"));
+		for (String part : new String[] {"pre", "post"}) {
+			Assert.assertEquals(1, count(model, "//template[name='process_jbc_" + part + "_T']"));
+			Assert.assertTrue(system.contains("process_jbc_" + part + "_T"));
+			Assert.assertTrue(text(model, "/nta/declaration").contains("urgent chan return_assembly_process_jbc_" + part + ";"));
+		}
 	}
 }

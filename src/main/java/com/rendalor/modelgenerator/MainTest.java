@@ -35,7 +35,7 @@ public class MainTest {
 
 	/**
 	 * TestMethod's template invokes decrement's, whose loop edges carry the annotated bound, and
-	 * the statistics count each method's blocks once.
+	 * the statistics count each method's blocks once; an unbounded loop (-1) has no guards.
 	 */
 	@Test
 	public void testJbcModel() throws Exception {
@@ -56,6 +56,15 @@ public class MainTest {
 		Assert.assertTrue(text(model, "/nta/system").endsWith(", initialisation_T;\nprogress {   pm;\n}"));
 
 		Assert.assertEquals(count(model, "//location[starts-with(name, 'BasicBlockBegin_ID')]"), countedBlocks(output));
+
+		final File unbounded = new File(folder.getRoot(), "unbounded.xml");
+		captureOut(new Runnable() {
+			public void run() {
+				Main.main(new String[] {"target/classes", "org.welrozo.UnreachableCode#coordinator()V", "resources/testappsrc", unbounded.getPath()});
+			}
+		});
+		Assert.assertEquals(1, count(parse(unbounded), "//transition/label[@kind='assignment' and contains(., '++')]"));
+		Assert.assertEquals(0, count(parse(unbounded), "//transition/label[@kind='guard']"));
 	}
 
 	/**

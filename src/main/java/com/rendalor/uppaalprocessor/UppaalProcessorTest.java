@@ -14,6 +14,6 @@ public class UppaalProcessorTest {
 		UppaalProcessor processor = new UppaalProcessor("tests/com/rendalor/uppaalprocessor/uppaal.xml");
 		String output = processor.processUppaalModel();
 		System.out.println(output);
-		Assert.assertEquals("WCET is: globaltime <= 8", output);
+		Assert.assertEquals("WCET is: cyclecounter <= 8", output);
 	}
 }

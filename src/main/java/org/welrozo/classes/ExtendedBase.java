@@ -2,10 +2,9 @@ package org.welrozo.classes;
 
 public class ExtendedBase extends Base {
     @Override
-    public void passdown() {
+    public synchronized void passdown() {
         int i = 1;
-        // Object.notify needs this object's monitor held, else IllegalMonitorStateException is
-        // thrown.
+        // Object.notify needs this object's monitor held, which synchronized gives.
         super.notify();
         i = 3;
     }

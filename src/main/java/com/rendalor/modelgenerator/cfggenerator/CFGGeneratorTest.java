@@ -7,6 +7,8 @@ import com.rendalor.cfggenerators.jophelper.CFGGenerator;
 
 import org.junit.Assert;
 import org.junit.Test;
+import org.welrozo.Incrementer;
+import org.welrozo.MethodCall;
 
 /**
  * Tests for CFGGenerator, which is built from a "class#method(descriptor)" signature and a
@@ -59,6 +61,7 @@ public class CFGGeneratorTest {
 
 		ControlFlowGraph cfg = cfgGenerator.getCfgMap().get("org.welrozo.MethodCall#testNestedMethod()I");
 		Assert.assertEquals(cfg.getBlockCount(), 1);
+		Assert.assertEquals(3, new MethodCall().testNestedMethod());
 		
 	}
 
@@ -73,6 +76,7 @@ public class CFGGeneratorTest {
 		// The helper called by increment is looked up under its own key, so this expects callees
 		// to be entered in the same map.
 		ControlFlowGraph cfg2 = cfgGenerator.getCfgMap().get("org.welrozo.Incrementer#addOne(I)I");
+		Assert.assertEquals(4, new Incrementer().increment(3));
 		
 		
 	}

@@ -90,12 +90,13 @@ public class MethodTemplate {
 					String loopString = "loop_" + edge.getLoopIterationInfo().getId();
 					int loopBound = edge.getLoopIterationInfo().getLoopBound();
 					// A back edge is allowed only while its counter is below the bound. With bound
-					// 10, the body can be entered again at most ten times.
-					connectTransition.getAttrs().appendGuard(loopString + "<" + loopBound);
+					// 10, the body can be entered again at most ten times; a bound of -1 (unbounded)
+					// gives no guard.
+					if (loopBound != -1)
+						connectTransition.getAttrs().appendGuard(loopString + "<" + loopBound);
 					connectTransition.getAttrs().appendUpdate(loopString + "++");
 
-					// A bound of -1 gives an unbounded int, and then the guard loop_x < -1 is
-					// never true.
+					// A bound of -1 gives an unbounded int.
 					if (loopBound != -1)
 						template.appendDeclaration("int[0," + loopBound + "] " + loopString + "=0;");
 					else
@@ -105,9 +106,10 @@ public class MethodTemplate {
 
 					for (LoopInfo loopExitInfo : edge.getLoopExitInfo()) {
 						String loopString = "loop_" + loopExitInfo.getId();
-						// Exit is allowed only once the counter equals the bound exactly, and
-						// every loop being left has its counter reset.
-						connectTransition.getAttrs().appendGuard(loopString + " == " + loopExitInfo.getLoopBound());
+						// Exit is allowed only once the counter equals the bound exactly, at any
+						// count for a bound of -1, and every loop being left has its counter reset.
+						if (loopExitInfo.getLoopBound() != -1)
+							connectTransition.getAttrs().appendGuard(loopString + " == " + loopExitInfo.getLoopBound());
 						connectTransition.getAttrs().appendUpdate(loopString + "=0");
 					}
 

@@ -160,6 +160,10 @@ public class UppaalModelGeneratorTest {
 
 			//Add dummy templates
 			system.addTemplate(DummyUppaalTemplates.getDummyJvmUppaalTemplate("jvm"));
+			system.addTemplate(modelGenerator.getInitialisationTemplate(testMethod));
+			system.setSystem(system.getSystem().substring(0, system.getSystem().length() - 1)
+					+ ", " + modelGenerator.getInitialisationTemplate(testMethod).getId()
+					+ ", " + DummyUppaalTemplates.getDummyJvmUppaalTemplate("jvm").getId() + ";");
 
 			Document doc = system.toXML();
 			UppaalLayouter layouter = new UppaalLayouter(doc);
@@ -247,6 +251,7 @@ public class UppaalModelGeneratorTest {
                 + "," + initTemplate.getId()
                 + ";");
 
+        boolean uppaalToXml = true;
         try {
         	// The "handle" prefix here must match the one used in the channel declarations below
         	// and in the dummy hardware templates. The "jvm" name must match the one given to
@@ -287,11 +292,11 @@ public class UppaalModelGeneratorTest {
             doc = layouter.getLayoutedXmlW3Document();
             saveXmlAsFile(doc, "uppaal.xml");
         } catch (Exception e) {
-
+            uppaalToXml = false;
             e.printStackTrace();
         }
 
-		Assert.assertEquals(Boolean.valueOf(true), Boolean.valueOf(true));
+		Assert.assertEquals(Boolean.valueOf(uppaalToXml), Boolean.valueOf(true));
 	}
 
 	@Test
@@ -314,6 +319,7 @@ public class UppaalModelGeneratorTest {
 	public void testInheritance() throws GraphException, TypeException, ControlFlowGraphException, CfgAnalysisException,  IOException, Exception {
 
 		methodToUppaal("org.welrozo.Inheritance#invokeInheritedMethod()V", "inheritance.xml");
+		new org.welrozo.Inheritance().invokeMethodCallingSuper();
 
 	}
 	

@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.LinkedList;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,11 @@ public class JavaParserTest {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@After
+	public void tearDown() throws IOException {
+		bufferedReader.close();
 	}
 	
 
