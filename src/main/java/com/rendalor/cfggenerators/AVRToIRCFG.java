@@ -131,19 +131,19 @@ public class AVRToIRCFG implements IIRCFGGenerators{
 		this.programLocation = programLocation;
 		this.addr2line = new Addr2Line(programLocation);
 		this.program = reader.read(new String[]{programLocation});
-		this.fqMehtodname = fqMethodName;
+		this.fqMethodName = fqMethodName;
 	}
 
-	private String fqMehtodname;
+	private String fqMethodName;
 
 	//NOTE that the processed CFGs and blocks are kept in this object,
 	//so the IR CFG should be generated only once for each AvrToIRCFG object
 	@Override
 	public HashMap<String, ControlFlowGraph> generateIRCFG() throws Addr2lineException, AVRToIRCFGException, ControlFlowGraphException{
 		SourceMapping srcMap = this.program.getSourceMapping();
-		SourceMapping.Location methodLoc = srcMap.getLocation(this.fqMehtodname);
+		SourceMapping.Location methodLoc = srcMap.getLocation(this.fqMethodName);
 		if(methodLoc == null)
-			throw(new AVRToIRCFGException("Could not locate the method " + this.fqMehtodname));
+			throw(new AVRToIRCFGException("Could not locate the method " + this.fqMethodName));
 		
 		avrora.core.ControlFlowGraph cfg = this.program.getCFG();
 		Block methodBlockEntry = cfg.getBlockStartingAt(methodLoc.lma_addr);
@@ -151,7 +151,7 @@ public class AVRToIRCFG implements IIRCFGGenerators{
 
 		// Names are made unique first so the stripping step can look methods up by name.
 		HashMap<String, ControlFlowGraph> procNameCFGMap = getCleanedCFGMap(this.processedCFGs);
-		HashMap<String, ControlFlowGraph> strippedProcNameCFGMap = stripCfgHashMap(fqMehtodname, procNameCFGMap); 
+		HashMap<String, ControlFlowGraph> strippedProcNameCFGMap = stripCfgHashMap(fqMethodName, procNameCFGMap); 
 		// The CFGs are built, so avr-addr2line is no longer needed.
 		this.addr2line.addr2line.destroy();
 
@@ -162,10 +162,10 @@ public class AVRToIRCFG implements IIRCFGGenerators{
 	 * Keeps only CFGs reachable from the requested method through invoke links, dropping any that
 	 * were renamed or orphaned.
 	 */
-	private HashMap<String, ControlFlowGraph> stripCfgHashMap(String fqMehtodname,
+	private HashMap<String, ControlFlowGraph> stripCfgHashMap(String fqMethodName,
 			HashMap<String, ControlFlowGraph> procNameCFGMap) {
 		HashMap<String, ControlFlowGraph> strippedCfgs = new HashMap<String, ControlFlowGraph>();
-		ControlFlowGraph initialCfg = procNameCFGMap.get(fqMehtodname);
+		ControlFlowGraph initialCfg = procNameCFGMap.get(fqMethodName);
 		recursivelyAddMethodInvokeCfg(initialCfg, strippedCfgs);
 		
 		return(strippedCfgs);

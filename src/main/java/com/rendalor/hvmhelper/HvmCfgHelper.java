@@ -43,7 +43,7 @@ public class HvmCfgHelper {
 		ControlFlowGraph combinedCfg = cfgs.get("process_jbc");
 		
 		//Look for the eicall basicBlock
-		BasicBlock cuttinBasicBlock = null;
+		BasicBlock cuttingBasicBlock = null;
 		LoopInfo whileLoop = null;
 		outerLoop: for(BasicBlock basicBlock : combinedCfg.getBasicBlocks()){
 			if(basicBlock.hasProperty("loopinfo")){
@@ -52,7 +52,7 @@ public class HvmCfgHelper {
 					for(Instruction instr : loopBasicBlock.getInstructions()){
 						if("eicall".equals(instr.getMnemonic())){
 							whileLoop = loopInfo;
-							cuttinBasicBlock = loopBasicBlock;
+							cuttingBasicBlock = loopBasicBlock;
 							// The split assumes the eicall ends its block, so the block boundary
 							// equals the call boundary.
 							if(loopBasicBlock.getInstructions().indexOf(instr) != loopBasicBlock.getInstructions().size()-1){
@@ -64,7 +64,7 @@ public class HvmCfgHelper {
 				}
 			}
 		}
-		if(cuttinBasicBlock == null){
+		if(cuttingBasicBlock == null){
 			throw new Exception("No Eicall was found in HVM");
 		}
 		
@@ -72,7 +72,7 @@ public class HvmCfgHelper {
 		ControlFlowGraph preCfg = new ControlFlowGraph(combinedCfg.getSourceFilePath(), combinedCfg.getMethodName()+"__pre__");
 		ControlFlowGraph postCfg = new ControlFlowGraph(combinedCfg.getSourceFilePath(), combinedCfg.getMethodName()+"__post__");
 		
-		splitCFG(combinedCfg, preCfg, postCfg, cuttinBasicBlock, whileLoop);
+		splitCFG(combinedCfg, preCfg, postCfg, cuttingBasicBlock, whileLoop);
 		
 		cfgs.put(preCfg.getMethodName(), preCfg);
 		cfgs.put(postCfg.getMethodName(), postCfg);

@@ -33,7 +33,7 @@ public class HvmUppaalHelper {
 					Location extraLocation = new Location("nativeCall");
 					extraLocation.setCommited();
 					template.addLocation(extraLocation);
-					Location oldTargetLocaction = trans.getTarget();
+					Location oldTargetLocation = trans.getTarget();
 					trans.setTarget(extraLocation);
 					for(String nativeMethod : nativeMethods){
 						// Every native method must already have a CFG, or the model would sync on
@@ -49,14 +49,14 @@ public class HvmUppaalHelper {
 						Transition nativeTransition = new Transition(extraLocation,nativeMethodInvokeLocation);
 						nativeTransition.getAttrs().appendGuard("NATIVE_CALL=="+nativeMethod);
 						nativeTransition.getAttrs().setSync("invoke_"+methodIdentifier+"_"+FQNameHelper.getUppaalFriendlyName(nativeMethod)+"!");
-						Transition nativeWaitTransition = new Transition(nativeMethodInvokeLocation,oldTargetLocaction);
+						Transition nativeWaitTransition = new Transition(nativeMethodInvokeLocation,oldTargetLocation);
 						nativeWaitTransition.getAttrs().appendUpdate("NATIVE_CALL=NO_NATIVE");
 						nativeWaitTransition.getAttrs().setSync("return_"+methodIdentifier+"_"+FQNameHelper.getUppaalFriendlyName(nativeMethod)+"?");
 						template.addLocation(nativeMethodInvokeLocation);
 						template.addTransition(nativeTransition);
 						template.addTransition(nativeWaitTransition);
 					}
-					Transition noNativeTrans = new Transition(extraLocation,oldTargetLocaction);
+					Transition noNativeTrans = new Transition(extraLocation,oldTargetLocation);
 					noNativeTrans.getAttrs().appendGuard("NATIVE_CALL==NO_NATIVE");
 					template.addTransition(noNativeTrans);
 				}

@@ -38,12 +38,12 @@ public class IRCFGPrettyPrinter {
 	
 		// Clearing stops nodes from a previous graph being reused in this one.
 		blockToNodeMap.clear();
-		Graph buildedGraph = processSingleCfg(cfg);
+		Graph builtGraph = processSingleCfg(cfg);
 		
 		// The output folder is prefixed as-is, so it needs its own trailing separator.
 		File file = new File(outputFolder + FQNameHelper.getUppaalFriendlyName(cfg.getMethodName()));
 		FileOutputStream fo = new FileOutputStream(file);	
-		buildedGraph.printGraph(fo);
+		builtGraph.printGraph(fo);
 		try {
 			fo.close();
 		} catch (IOException e) {

@@ -39,10 +39,10 @@ public class JopCfgPrettyPrinter {
 
 	public void createVisualRepresentation(ControlFlowGraph cfg) throws FileNotFoundException {
 		blockToNodeMap.clear();
-		Graph buildedGraph = processSingleCfg(cfg);
+		Graph builtGraph = processSingleCfg(cfg);
 
 		FileOutputStream fo = new FileOutputStream(new File(outputLocation));
-		buildedGraph.printGraph(fo);
+		builtGraph.printGraph(fo);
 		try {
 			fo.close();
 		} catch (IOException e) {

@@ -13,8 +13,8 @@ public class UppaalProcessor {
 	private String filepath;
 	private File queryFile;
 
-	public UppaalProcessor(String modefilepath) throws IOException {
-		this.filepath = modefilepath;
+	public UppaalProcessor(String modelFilePath) throws IOException {
+		this.filepath = modelFilePath;
 		queryFile = constructQueryFile();
 	}
 

@@ -22,7 +22,7 @@ public class MethodTemplate {
 	private Template template;
 	private Location executionLocation;
 	private Location returnLocation;
-	private String uppalName;
+	private String uppaalName;
 	private String uniqueIdentifier;
 	private ArrayList<String> nativeCalls;
 
@@ -82,9 +82,9 @@ public class MethodTemplate {
 			Location outgoingLocation = basicBlockModels[basicBlock.getId()].getOutgoingLocation();
 
 			for (Edge edge : basicBlock.getOutgoingEdges()) {
-				Location incommingLocation = basicBlockModels[edge.getTarget().getId()].getIngoingLocation();
+				Location incomingLocation = basicBlockModels[edge.getTarget().getId()].getIngoingLocation();
 
-				Transition connectTransition = new Transition(outgoingLocation, incommingLocation);
+				Transition connectTransition = new Transition(outgoingLocation, incomingLocation);
 
 				if (edge.isLoopIteration()) {
 					String loopString = "loop_" + edge.getLoopIterationInfo().getId();
@@ -149,9 +149,9 @@ public class MethodTemplate {
 
 		List<String> templateParameterList = Arrays.asList("");
 
-		uppalName = FQNameHelper.getUppaalFriendlyName(fqMethodName) + "_T";
+		uppaalName = FQNameHelper.getUppaalFriendlyName(fqMethodName) + "_T";
 
-		Template template = new Template(uppalName, templateParameterList);
+		Template template = new Template(uppaalName, templateParameterList);
 
 		Location initialLocation = new Location("Idle");
 		template.setInitialLocation(initialLocation);
@@ -180,7 +180,7 @@ public class MethodTemplate {
 	}
 
 	public String getUppaalName() {
-		return uppalName;
+		return uppaalName;
 	}
 
 	public void setNativeCalls(ArrayList<String> nativeCalls) {

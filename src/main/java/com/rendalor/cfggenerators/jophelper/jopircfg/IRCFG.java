@@ -40,14 +40,14 @@ public class IRCFG {
 		methodSignature = Utility.getMethodSignature(fqMethodName);
 		className = Utility.getFullClassName(fqMethodName);
 		this.classPath = classPath;
-		// The invoked list is filled by buildInvokedMehthodList, which must run after buildGraph
+		// The invoked list is filled by buildInvokedMethodList, which must run after buildGraph
 		// because it walks the finished graph.
 		invokedMethodInfos = null;
 		// Placeholder graph kept when the method has no code, so getCFG does not return null in
 		// that case.
 		cfg = new ControlFlowGraph(null);
 		buildGraph();
-		buildInvokedMehthodList();
+		buildInvokedMethodList();
 	}
 	
 	
@@ -132,7 +132,7 @@ public class IRCFG {
 	 * Only invocations whose target resolved to a MethodInfo are kept; unresolved calls are
 	 * dropped silently.
 	 */
-	private void buildInvokedMehthodList(){
+	private void buildInvokedMethodList(){
 		invokedMethodInfos = new ArrayList<MethodInfo>();
 		for (BasicBlock b : (List<BasicBlock>) cfg.getBlocks()) {
 			for(Statement s : (List<Statement>) b.getCodeBlock().getStatements()){
