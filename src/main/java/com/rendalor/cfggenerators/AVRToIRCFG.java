@@ -269,20 +269,20 @@ public class AVRToIRCFG implements IIRCFGGenerators{
 	  return(rendalorCFG);
 	}
 	
-	private BasicBlock translateAvroraBlockToRendalorRecursively(ControlFlowGraph rendalorCFG, Block procEntryBlock) throws Addr2lineException, AVRToIRCFGException, ControlFlowGraphException {
-		if(this.processedBlocks.containsKey(procEntryBlock)){
-			return(this.processedBlocks.get(procEntryBlock));
+	private BasicBlock translateAvroraBlockToRendalorRecursively(ControlFlowGraph rendalorCFG, Block avroraBlock) throws Addr2lineException, AVRToIRCFGException, ControlFlowGraphException {
+		if(this.processedBlocks.containsKey(avroraBlock)){
+			return(this.processedBlocks.get(avroraBlock));
 		}
 		
 		
 		//Create the new Rendalor basic Block with the block's index based on the CFG's highest current index
-		BasicBlock rendalorSourceBasicBlock = translateAvroraBlockToRendalor(procEntryBlock, rendalorCFG.highestBlockIndex);
+		BasicBlock rendalorSourceBasicBlock = translateAvroraBlockToRendalor(avroraBlock, rendalorCFG.highestBlockIndex);
 		rendalorCFG.highestBlockIndex++;
 		rendalorCFG.addBasicBlock(rendalorSourceBasicBlock);
 		// Registered before following edges so loops back to this block end the recursion.
-		this.processedBlocks.put(procEntryBlock, rendalorSourceBasicBlock);
+		this.processedBlocks.put(avroraBlock, rendalorSourceBasicBlock);
 
-		Iterator<Edge> avroraEdgeIterator = procEntryBlock.getEdgeIterator();
+		Iterator<Edge> avroraEdgeIterator = avroraBlock.getEdgeIterator();
 
 		while(avroraEdgeIterator.hasNext()){
 			Edge avroraEdge = avroraEdgeIterator.next();
@@ -290,7 +290,7 @@ public class AVRToIRCFG implements IIRCFGGenerators{
 			//they mean nothing in our case and as such we discard them
 			if(avroraEdge.getTarget() == null){
 			}else if(avroraEdge.getType().equals(NORMAL_EDGE)){
-				//the source of the edge is in fact the current block (i.e. procEntryBlock)
+				//the source of the edge is in fact the current block (i.e. avroraBlock)
 				Block avroraSource = avroraEdge.getSource();
 				Block avroraTargetBlock = avroraEdge.getTarget();
 

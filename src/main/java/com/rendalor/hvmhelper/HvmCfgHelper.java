@@ -96,9 +96,9 @@ public class HvmCfgHelper {
 		try{
 			String sourcePath = cfgs.get(methodName).getSourceFilePath();
 			cfgs.remove(methodName);
-			ControlFlowGraph cfgCreateString = new ControlFlowGraph(sourcePath, methodName);
-			cfgCreateString.addBasicBlock(new BasicBlock(0));
-			cfgs.put(methodName,cfgCreateString);
+			ControlFlowGraph emptyCfg = new ControlFlowGraph(sourcePath, methodName);
+			emptyCfg.addBasicBlock(new BasicBlock(0));
+			cfgs.put(methodName,emptyCfg);
 		}catch(NullPointerException e){
 			//do nothing
 		}

@@ -74,8 +74,8 @@ public class Instruction {
 		return methodinvoke;
 	}
 	
-	public void setNativeCall(boolean b) {
-		this.nativecall = b;
+	public void setNativeCall(boolean nativeCall) {
+		this.nativecall = nativeCall;
 	}
 	
 	public boolean isNativecall() {

@@ -45,16 +45,16 @@ public class ModelCleaner {
 		String declaration = declarationElement.getValue();
 		
 		//remove unused JBCs
-		for (String[] navGroup : Constants.HVM_JBC_OPCODE_GROUPS) {
+		for (String[] opcodeGroup : Constants.HVM_JBC_OPCODE_GROUPS) {
 			boolean unUsedGroup = true;
-			for (int i = 0; i < navGroup.length; i++) {
+			for (int i = 0; i < opcodeGroup.length; i++) {
 				
-				if (!usedOpcodes.contains(navGroup[i]))
+				if (!usedOpcodes.contains(opcodeGroup[i]))
 				{
 					//the last opcode of a group is kept when an earlier opcode of the group is in use
-					if (i != navGroup.length-1 || unUsedGroup)
+					if (i != opcodeGroup.length-1 || unUsedGroup)
 					{
-						String templateName = "handle" + navGroup[i].toUpperCase() + "_OPCODE_T";
+						String templateName = "handle" + opcodeGroup[i].toUpperCase() + "_OPCODE_T";
 						xml.removeTemplate(templateName);
 						System.out.println("removing template: " + templateName);
 						

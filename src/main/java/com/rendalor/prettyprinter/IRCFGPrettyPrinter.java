@@ -93,13 +93,13 @@ public class IRCFGPrettyPrinter {
 		return cfgGraph;
 	}
 
-	private Node insertNewNodeToGraph(BasicBlock basicblock, Graph cfg) {
+	private Node insertNewNodeToGraph(BasicBlock basicblock, Graph graph) {
 		int basicBlockIndex = basicblock.getId();
 		if (blockToNodeMap.containsKey(basicBlockIndex)) {
 			return blockToNodeMap.get(basicBlockIndex);
 		}
 		
-		Node targetNode = new Node(cfg, getNodeName(basicblock));
+		Node targetNode = new Node(graph, getNodeName(basicblock));
 		Attribute attr = new Attribute(1, "label", getLabelString(basicblock));
 		targetNode.setAttribute(attr);			
 		blockToNodeMap.put(basicBlockIndex, targetNode);
@@ -107,9 +107,9 @@ public class IRCFGPrettyPrinter {
 		return targetNode;
 	}
 	
-	private void addEdgeToNode(Node sourceNode, Node targetNode, Graph cfg){
-		att.grappa.Edge basicBlockEdge = new att.grappa.Edge(cfg, sourceNode, targetNode);
-		cfg.addEdge(basicBlockEdge);
+	private void addEdgeToNode(Node sourceNode, Node targetNode, Graph graph){
+		att.grappa.Edge basicBlockEdge = new att.grappa.Edge(graph, sourceNode, targetNode);
+		graph.addEdge(basicBlockEdge);
 	}
 	
 	private String getNodeName(BasicBlock basicBlock){

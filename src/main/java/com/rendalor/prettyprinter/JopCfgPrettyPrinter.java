@@ -102,8 +102,8 @@ public class JopCfgPrettyPrinter {
 
 			// This is a fallthrough block
 			if (basicblock.hasNextBlock()) {
-				BasicBlock tempblock = basicblock.getNextBlockEdge().getTargetBlock();
-				Node targetNode = insertNewNodeToGraph(tempblock, cfgGraph);
+				BasicBlock nextBlock = basicblock.getNextBlockEdge().getTargetBlock();
+				Node targetNode = insertNewNodeToGraph(nextBlock, cfgGraph);
 				addEdgeToNode(sourceNode, targetNode, cfgGraph);
 			}
 		}
@@ -111,13 +111,13 @@ public class JopCfgPrettyPrinter {
 		return cfgGraph;
 	}
 
-	private Node insertNewNodeToGraph(BasicBlock basicblock, Graph cfg) {
+	private Node insertNewNodeToGraph(BasicBlock basicblock, Graph graph) {
 		int basicBlockIndex = basicblock.getBlockIndex();
 		if (blockToNodeMap.containsKey(basicBlockIndex)) {
 			return blockToNodeMap.get(basicBlockIndex);
 		}
 
-		Node targetNode = new Node(cfg, getNodeName(basicblock));
+		Node targetNode = new Node(graph, getNodeName(basicblock));
 		Attribute attr = new Attribute(1, "label", getLabelString(basicblock));
 		targetNode.setAttribute(attr);
 		blockToNodeMap.put(basicBlockIndex, targetNode);
@@ -125,9 +125,9 @@ public class JopCfgPrettyPrinter {
 		return targetNode;
 	}
 
-	private void addEdgeToNode(Node sourceNode, Node targetNode, Graph cfg){
-		Edge basicBlockEdge = new Edge(cfg, sourceNode, targetNode);
-		cfg.addEdge(basicBlockEdge);
+	private void addEdgeToNode(Node sourceNode, Node targetNode, Graph graph){
+		Edge basicBlockEdge = new Edge(graph, sourceNode, targetNode);
+		graph.addEdge(basicBlockEdge);
 	}
 
 	private String getNodeName(BasicBlock basicBlock){

@@ -77,18 +77,18 @@ public class UppaalProcessor {
 		String stderrString = "";
 		InputStream stdout = process.getInputStream();
 		InputStream stderr = process.getErrorStream();
-		BufferedReader brCleanUp = new BufferedReader(new InputStreamReader(
+		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				stdout));
-		while ((line = brCleanUp.readLine()) != null) {
+		while ((line = reader.readLine()) != null) {
 			// The trailing "\n" on every line is what getParsedOutput cuts on.
 			stdoutString += "[Stdout] " + line + "\n";
 		}
-		brCleanUp.close();
-		brCleanUp = new BufferedReader(new InputStreamReader(stderr));
-		while ((line = brCleanUp.readLine()) != null) {
+		reader.close();
+		reader = new BufferedReader(new InputStreamReader(stderr));
+		while ((line = reader.readLine()) != null) {
 			stderrString += "[Stderr] " + line + "\n";
 		}
-		brCleanUp.close();
+		reader.close();
 		return stdoutString + stderrString;
 	}
 

@@ -136,10 +136,10 @@ public class ProgressMeasureAnalysis implements IAnalysis{
 	}
 
 	private void addMethodInvokeBbs(
-			HashMap<Integer, ControlFlowGraph> hashMap,
+			HashMap<Integer, ControlFlowGraph> invokedCfgs,
 			ArrayList<BasicBlock> tempBbs) 
 	{
-		for(ControlFlowGraph cfg : hashMap.values()){
+		for(ControlFlowGraph cfg : invokedCfgs.values()){
 			tempBbs.addAll(cfg.getBasicBlocks());
 			for(BasicBlock bb : cfg.getBasicBlocks()){
 				if(bb.isMethodInvoke())
