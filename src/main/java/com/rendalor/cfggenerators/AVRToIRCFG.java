@@ -291,7 +291,6 @@ public class AVRToIRCFG implements IIRCFGGenerators{
 			if(avroraEdge.getTarget() == null){
 			}else if(avroraEdge.getType().equals(NORMAL_EDGE)){
 				//the source of the edge is in fact the current block (i.e. avroraBlock)
-				Block avroraSource = avroraEdge.getSource();
 				Block avroraTargetBlock = avroraEdge.getTarget();
 
 				BasicBlock rendalorTargetBasicBlock = translateAvroraBlockToRendalorRecursively(rendalorCFG, avroraTargetBlock);

@@ -102,8 +102,7 @@ public class JBCToIRCFG implements IIRCFGGenerators {
 		String packageName = Utility.getPackageName(fqMethodName);
 		String className = Utility.getClassName(fqMethodName);
 			
-		String sourceFilePath = getFilePath(packageName, className);
-		return sourceFilePath;
+		return getFilePath(packageName, className);
 	}
 
 
@@ -136,16 +135,16 @@ public class JBCToIRCFG implements IIRCFGGenerators {
 					
 					if(!info.isNative()){
 						
-						ControlFlowGraph methodCfg = cfgs.get(((InvokeStmt) statement).getMethodInfo().getFQMethodName());
+						ControlFlowGraph methodCfg = cfgs.get(info.getFQMethodName());
 						// A placeholder CFG is created for a callee not yet seen and filled in
 						// when its own entry is translated.
 						if(methodCfg == null){
 							
-							String sourceFilePath = getSourceFilePathFromFqName(((InvokeStmt) statement).getMethodInfo().getFQMethodName());
+							String sourceFilePath = getSourceFilePathFromFqName(info.getFQMethodName());
 							
-							methodCfg = new ControlFlowGraph(sourceFilePath, ((InvokeStmt) statement).getMethodInfo().getFQMethodName());
+							methodCfg = new ControlFlowGraph(sourceFilePath, info.getFQMethodName());
 							
-							cfgs.put(((InvokeStmt) statement).getMethodInfo().getFQMethodName(), methodCfg);
+							cfgs.put(info.getFQMethodName(), methodCfg);
 							
 						}
 						irBB.addMethodInvokeCfg(methodCfg, irInstr.getId());

@@ -17,9 +17,8 @@ public class HvmCfgHelper {
 	 * instruction list; earlier entries win on key clashes.
 	 */
 	public static HashMap<String, ControlFlowGraph> generateCfgsForHvm(String fqMethodName, String elfPath, String[] instructions, String methodPrefix) throws Exception{
-		HashMap<String, ControlFlowGraph> cfgs = new HashMap<String, ControlFlowGraph>();
 		AVRToIRCFG avrGenerator = new AVRToIRCFG(fqMethodName, elfPath);
-		cfgs = avrGenerator.generateIRCFG();
+		HashMap<String, ControlFlowGraph> cfgs = avrGenerator.generateIRCFG();
 		
 		for(String instruction : instructions){
 			// Placeholder entries in the instruction table have no handler to build.
@@ -110,7 +109,7 @@ public class HvmCfgHelper {
 	 */
 	private static void splitCFG(ControlFlowGraph combinedCfg, ControlFlowGraph preCfg, ControlFlowGraph postCfg, BasicBlock cuttingBasicBlock, LoopInfo whileLoop)throws Exception{
 		//Fix the preCfg
-		BasicBlock loopHeader = ((Edge) whileLoop.getBackEdges().get(0)).getTarget();
+		BasicBlock loopHeader = whileLoop.getBackEdges().get(0).getTarget();
 		loopHeader.setId(0);
 		LinkedList<BasicBlock> queue = new LinkedList<BasicBlock>();
 		queue.push(loopHeader);
@@ -196,8 +195,7 @@ public class HvmCfgHelper {
 	
 	private static String getMethodName(String instruction, String methodPrefix){
 		// Example: prefix "h_" and instruction "iadd" give "h_IADD_OPCODE".
-		String methodName = methodPrefix+instruction.toUpperCase()+"_OPCODE";
-		return methodName;
+		return methodPrefix+instruction.toUpperCase()+"_OPCODE";
 	}
 
 

@@ -8,7 +8,6 @@ import com.rendalor.hvmhelper.HvmUppaalHelper;
 import com.rendalor.ircfg.BasicBlock;
 import com.rendalor.ircfg.ControlFlowGraph;
 import com.rendalor.ircfg.Edge;
-import com.rendalor.ircfg.Instruction;
 import com.rendalor.modelgenerator.cfganalysis.CfgAnalysis;
 import com.rendalor.modelgenerator.staticmodels.StaticModels;
 import com.rendalor.modelgenerator.uppaalmodelgeneratorircfg.UppaalModelGenerator;
@@ -71,7 +70,7 @@ public class HvmBuilder {
 			//handle interpretation loop
 			HvmCfgHelper.handleInterpretationLoopCfg(cfgtable);
 
-			UppaalModelGenerator modelgenerator = new UppaalModelGenerator("methodInterpreter", cfgtable, "assembly", Constants.AVR_OPCODE_MNEMONICS);
+			UppaalModelGenerator modelgenerator = new UppaalModelGenerator(fqMethodName, cfgtable, "assembly", Constants.AVR_OPCODE_MNEMONICS);
 			NTASystem uppaal = modelgenerator.getUppaalSystem();
 
 			//add the metamoc interface

@@ -7,7 +7,6 @@ import com.rendalor.cfggenerators.constants.Constants;
 import com.rendalor.ircfg.BasicBlock;
 import com.rendalor.ircfg.ControlFlowGraph;
 import com.rendalor.ircfg.Edge;
-import com.rendalor.ircfg.Instruction;
 import com.rendalor.modelgenerator.cfganalysis.CfgAnalysis;
 import com.rendalor.modelgenerator.uppaalmodelgeneratorircfg.UppaalModelGenerator;
 import com.rendalor.prettyprinter.AppConfig;

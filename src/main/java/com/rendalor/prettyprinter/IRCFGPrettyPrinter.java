@@ -67,7 +67,6 @@ public class IRCFGPrettyPrinter {
 			Process p = Runtime.getRuntime().exec(dotCmd);
 			// Blocks until dot exits, so the image exists once this returns.
 			p.waitFor();
-			p.exitValue();
 			p.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();

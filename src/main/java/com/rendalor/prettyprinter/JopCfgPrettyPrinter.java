@@ -173,7 +173,7 @@ public class JopCfgPrettyPrinter {
 			// The same fully qualified "class#signature" string is the key used to fetch the graph
 			// from the map.
 			CFGGenerator cfgGenerator = new CFGGenerator("org.welrozo.ControlStructures#" + method, ".");
-			ControlFlowGraph cfg = (ControlFlowGraph) cfgGenerator.getCfgMap().get("org.welrozo.ControlStructures#" + method);
+			ControlFlowGraph cfg = cfgGenerator.getCfgMap().get("org.welrozo.ControlStructures#" + method);
 			JopCfgPrettyPrinter pp = new JopCfgPrettyPrinter("./prettyprintedCfgs/eclipse/" + method + "-Eclipse.dot");
 			pp.createVisualRepresentation(cfg);
 		}

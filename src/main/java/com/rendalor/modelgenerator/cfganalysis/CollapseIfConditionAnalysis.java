@@ -77,8 +77,7 @@ public class CollapseIfConditionAnalysis implements IAnalysis{
 							// Reaching the far target through the kept edge makes the direct edge
 							// redundant, so it is dropped from its source.
 							if(tempBasicBlock == searchFor){
-								Edge edgecpy = potentialRedundantEdge;
-								edgecpy.getSource().removeEdge(edgecpy);
+								potentialRedundantEdge.getSource().removeEdge(potentialRedundantEdge);
 								
 								break;
 							}else{

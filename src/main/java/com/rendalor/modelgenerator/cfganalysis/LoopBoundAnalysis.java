@@ -156,7 +156,6 @@ public class LoopBoundAnalysis implements IAnalysis{
 					// condition block is tried.
 					int loopBound = getLoopBound(basicBlock, sourcePath);
 					
-					int linenumber = getLineNumberFromBasicBlock(loopInfo.getBasicBlocks().get(0));
 					loopInfo.setLoopBound(loopBound);
 					pointsToLoop.setAsLoopIteration(loopInfo);
 					return;

@@ -330,9 +330,7 @@ public class JopWcetCalculator {
 			wcet = 10;
 			break;
 		case 0x5F: // swap
-			// The cast is a no-op because both operands are int. With READ_CYCLES = 1 this yields
-			// 4.
-			wcet = (int) (READ_CYCLES * 4);
+			wcet = READ_CYCLES * 4;
 			break;
 		case 0x60: // iadd
 			wcet = 1;

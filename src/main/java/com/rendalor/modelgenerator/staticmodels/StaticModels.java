@@ -120,9 +120,7 @@ public class StaticModels {
 		Template templateExecuteStage = StaticModels.getMetamocExecuteTemplate(uniqueIdentifier);
 		system.addTemplate(templateExecuteStage);
 		
-		String declarations = StaticModels.getMetamocSystemDeclarations();
-
-		system.appendDeclaration(declarations);
+		system.appendDeclaration(StaticModels.getMetamocSystemDeclarations());
 		// The "<" in the system line sets process priority, so ExecuteStage has higher priority
 		// than FetchStage.
 		system.setSystem("system FetchStage < ExecuteStage;");
@@ -291,9 +289,7 @@ public class StaticModels {
 			templateExecute.appendDeclaration("const int CYCLES_" + avrInstr.getMnemonic().toUpperCase() + "=" + avrInstr.getClockCyclesWorstCase() + ";");
 		}
 		
-		String setwait = getMetamocSetWaitMethod(uniqueIdentifier);
-		
-		templateExecute.appendDeclaration(setwait);
+		templateExecute.appendDeclaration(getMetamocSetWaitMethod(uniqueIdentifier));
 		return templateExecute;
 	}
 	

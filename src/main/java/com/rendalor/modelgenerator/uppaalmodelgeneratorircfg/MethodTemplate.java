@@ -138,8 +138,7 @@ public class MethodTemplate {
 		BasicBlockModel[] models = new BasicBlockModel[cfg.getBasicBlocks().size()];
 
 		for (int i = 0; i < cfg.getBasicBlocks().size(); i++) {
-			BasicBlockModel basicBlockModel = new BasicBlockModel(cfg.getBasicBlock(i), uniqueIdentifier);
-			models[i] = basicBlockModel;
+			models[i] = new BasicBlockModel(cfg.getBasicBlock(i), uniqueIdentifier);
 		}
 
 		return models;

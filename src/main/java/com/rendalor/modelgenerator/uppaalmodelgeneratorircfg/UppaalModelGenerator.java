@@ -116,8 +116,7 @@ public class UppaalModelGenerator {
 		beginMainMethodTransition.getAttrs().appendUpdate("initialise()");
 		String channelString = FQNameHelper.getUppaalFriendlyName(fqMainMethodName);
 		beginMainMethodTransition.getAttrs()
-				.setSync(("invoke_" + uniqueIdentifier + "_" + channelString + "!"));
-		// Adding this to a HashSet means the second call, for the same name, is ignored.
+				.setSync("invoke_" + uniqueIdentifier + "_" + channelString + "!");
 		channels.add("chan " + channelString + ";");
 
 		initialisationTemplate.addTransition(beginMainMethodTransition);
@@ -125,7 +124,6 @@ public class UppaalModelGenerator {
 		Transition endMainMethodTransition = new Transition(execLocation, mainDoneLocation);
 		endMainMethodTransition.getAttrs()
 				.setSync("return_" + uniqueIdentifier + "_" + channelString + "?");
-		channels.add("chan " + channelString + ";");
 
 		initialisationTemplate.addTransition(endMainMethodTransition);
 

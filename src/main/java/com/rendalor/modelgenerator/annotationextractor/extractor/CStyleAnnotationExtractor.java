@@ -26,10 +26,7 @@ public class CStyleAnnotationExtractor implements IAnnotationExtractor {
 		// A new finder per call means its cache never carries over between calls.
 		FileFinder fileFinder = new FileFinder();
 		Parser parser = new Parser();
-		LinkedList<Annotation> annotationList = null;
-		BufferedReader fileReader = null;
-		fileReader = fileFinder.find(sourceFilePath);
-		annotationList = parser.GetAnnotations(fileReader, lineNumber);
-		return annotationList;
+		BufferedReader fileReader = fileFinder.find(sourceFilePath);
+		return parser.GetAnnotations(fileReader, lineNumber);
 	}
 }
