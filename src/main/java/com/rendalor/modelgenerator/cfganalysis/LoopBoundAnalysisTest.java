@@ -97,7 +97,7 @@ public class LoopBoundAnalysisTest {
 	 * Block and edge indices depend on how the generator numbers blocks and orders outgoing edges,
 	 * so a change in either shifts every index used below.
 	 */
-	private void testLoopBoundX(String methodName, int entryBlockIndex, int entryEdgeIndex,
+	private void assertLoopBound(String methodName, int entryBlockIndex, int entryEdgeIndex,
 			int exitBlockIndex, int exitEdgeIndex, int loopBound, IIRCFGGenerators cfgGenerator) throws Exception 
 	{
 		HashMap<String, ControlFlowGraph> cfgtable = cfgGenerator.generateIRCFG();				
@@ -106,31 +106,31 @@ public class LoopBoundAnalysisTest {
 		
 		// The key must be the exact method name given to the generator, otherwise get returns null
 		// and the next line throws.
-		ControlFlowGraph cfgForEach = cfgtable.get(methodName);
-		BasicBlock entryBasicBlock = cfgForEach.getBasicBlock(entryBlockIndex);
+		ControlFlowGraph cfg = cfgtable.get(methodName);
+		BasicBlock entryBasicBlock = cfg.getBasicBlock(entryBlockIndex);
 		Edge entryEdge = entryBasicBlock.getOutgoingEdges().get(entryEdgeIndex);
 		Assert.assertTrue(entryEdge.isLoopIteration());
 		Assert.assertFalse(entryEdge.isLoopExit());
-		BasicBlock exitBasicBlock = cfgForEach.getBasicBlock(exitBlockIndex);
+		BasicBlock exitBasicBlock = cfg.getBasicBlock(exitBlockIndex);
 		Edge exitEdge = exitBasicBlock.getOutgoingEdges().get(exitEdgeIndex);
 		Assert.assertFalse(exitEdge.isLoopIteration());
 		Assert.assertTrue(exitEdge.isLoopExit());				
 		Assert.assertEquals(loopBound,entryEdge.getLoopIterationInfo().getLoopBound());
 	}
-	private void testLoopBoundJBC(String methodName, int entryBlockIndex, int entryEdgeIndex,
+	private void assertLoopBoundJBC(String methodName, int entryBlockIndex, int entryEdgeIndex,
 			int exitBlockIndex, int exitEdgeIndex, int loopBound) throws Exception 
 	{
 		// The extra classpath entry lets classes under resources/outsideclasspath load next to
 		// those found from the working directory.
 		JBCToIRCFG cfgGenerator = new JBCToIRCFG(methodName, ".:./resources/outsideclasspath");
-		testLoopBoundX(methodName, entryBlockIndex, entryEdgeIndex,
+		assertLoopBound(methodName, entryBlockIndex, entryEdgeIndex,
 				exitBlockIndex, exitEdgeIndex, loopBound, cfgGenerator);
 	}
-	private void testLoopBoundAVR(String methodName, String programLocation,
+	private void assertLoopBoundAVR(String methodName, String programLocation,
 			int entryBlockIndex, int entryEdgeIndex, int exitBlockIndex,
 			int exitEdgeIndex, int loopBound) throws Exception {
 		AVRToIRCFG cfgGenerator = new AVRToIRCFG(methodName, programLocation);
-		testLoopBoundX(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, loopBound, cfgGenerator);
+		assertLoopBound(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, loopBound, cfgGenerator);
 	}
 	@Test
 	public void testLoopBoundForEach() throws Exception 
@@ -142,7 +142,7 @@ public class LoopBoundAnalysisTest {
 		int exitEdgeIndex = 0;
 		// The expected bound 1337 is read from the loop's annotation in the test source, not
 		// computed from the loop.
-		testLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1337);
+		assertLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1337);
 	}
 	@Test
 	public void testLoopBoundForLoop() throws Exception 
@@ -152,7 +152,7 @@ public class LoopBoundAnalysisTest {
 		int entryEdgeIndex = 1;
 		int exitBlockIndex = 2;
 		int exitEdgeIndex = 0;
-		testLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1337);
+		assertLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1337);
 	}
 	@Test 
 	public void testLoopBoundWhileLoop() throws Exception 
@@ -162,7 +162,7 @@ public class LoopBoundAnalysisTest {
 		int entryEdgeIndex = 1;
 		int exitBlockIndex = 2;
 		int exitEdgeIndex = 0;
-		testLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1337);
+		assertLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1337);
 	}
 	@Test 
 	public void testLoopBoundDoWhileLoop() throws Exception 
@@ -174,7 +174,7 @@ public class LoopBoundAnalysisTest {
 		int entryEdgeIndex = 1;
 		int exitBlockIndex = 1;
 		int exitEdgeIndex = 0;
-		testLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
+		assertLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
 	}
 	@Test 
 	public void testLoopBoundWhileContinue() throws Exception 
@@ -185,7 +185,7 @@ public class LoopBoundAnalysisTest {
 		int entryEdgeIndex = 1;
 		int exitBlockIndex = 4;
 		int exitEdgeIndex = 0;
-		testLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
+		assertLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
 	}
 	@Test
 	public void testLoopBoundNestedLoop() throws Exception 
@@ -196,13 +196,13 @@ public class LoopBoundAnalysisTest {
 		int exitBlockIndex = 2;
 		int exitEdgeIndex = 0;
 		//outer loop 
-		testLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
+		assertLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
 		//inner loop 
 		entryBlockIndex = 1;
 		entryEdgeIndex = 1;
 		exitBlockIndex = 1;
 		exitEdgeIndex = 0;
-		testLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
+		assertLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
 	}
 	@Test
 	public void testLoopBoundForEachJavac() throws Exception 
@@ -214,7 +214,7 @@ public class LoopBoundAnalysisTest {
 		int entryEdgeIndex = 0;
 		int exitBlockIndex = 1;
 		int exitEdgeIndex = 1;
-		testLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1337);
+		assertLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1337);
 	}
 	@Test
 	public void testLoopBoundForLoopJavac() throws Exception 
@@ -224,7 +224,7 @@ public class LoopBoundAnalysisTest {
 		int entryEdgeIndex = 0;
 		int exitBlockIndex = 1;
 		int exitEdgeIndex = 1;
-		testLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1337);
+		assertLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1337);
 	}
 	@Test 
 	public void testLoopBoundWhileLoopJavac() throws Exception 
@@ -234,7 +234,7 @@ public class LoopBoundAnalysisTest {
 		int entryEdgeIndex = 0;
 		int exitBlockIndex = 1;
 		int exitEdgeIndex = 1;
-		testLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1337);
+		assertLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1337);
 	}
 	@Test 
 	public void testLoopBoundDoWhileLoopJavac() throws Exception 
@@ -246,7 +246,7 @@ public class LoopBoundAnalysisTest {
 		int entryEdgeIndex = 1;
 		int exitBlockIndex = 1;
 		int exitEdgeIndex = 0;
-		testLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1337);
+		assertLoopBoundJBC(methodName, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1337);
 	}
 	@Test 
 	public void testLoopBoundWhileLoopAVR() throws Exception	 
@@ -259,7 +259,7 @@ public class LoopBoundAnalysisTest {
 		int entryEdgeIndex = 1;
 		int exitBlockIndex = 3;
 		int exitEdgeIndex = 0;
-		testLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
+		assertLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
 	}
 	@Test 
 	public void testLoopBoundForLoopAVR() throws Exception	 
@@ -270,7 +270,7 @@ public class LoopBoundAnalysisTest {
 		int entryEdgeIndex = 1;
 		int exitBlockIndex = 4;
 		int exitEdgeIndex = 0;
-		testLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 5);
+		assertLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 5);
 	}
 	@Test 
 	public void testLoopBoundDoWhileLoopAVR() throws Exception {
@@ -280,7 +280,7 @@ public class LoopBoundAnalysisTest {
 		int entryEdgeIndex = 1;
 		int exitBlockIndex = 6;
 		int exitEdgeIndex = 0;
-		testLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 2);
+		assertLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 2);
 	}
 	@Test 
 	public void testLoopBoundWhileLoopWithBreakAVR() throws Exception {
@@ -292,12 +292,12 @@ public class LoopBoundAnalysisTest {
 		//expect loopbound for standard check 
 		int exitBlockIndex = 3;
 		int exitEdgeIndex = 0;
-		testLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
+		assertLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
 		
 		//expect break check to work as well		
 		exitBlockIndex = 6;
 		exitEdgeIndex = 1;
-		testLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
+		assertLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
 	}	
 	@Test 
 	public void testLoopBoundWhileLoopWithContinueAVR() throws Exception {
@@ -308,7 +308,7 @@ public class LoopBoundAnalysisTest {
 		//expect loopbound for standard check 
 		int exitBlockIndex = 3;
 		int exitEdgeIndex = 0;
-		testLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);		
+		assertLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);		
 	}
 	@Test 
 	public void testLoopBoundNestedWhileLoopAVR() throws Exception 	{
@@ -319,7 +319,7 @@ public class LoopBoundAnalysisTest {
 		int entryEdgeIndex = 1;
 		int exitBlockIndex = 3;
 		int exitEdgeIndex = 0;
-		testLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
+		assertLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
 		
 		// The inner loop heads block 6 with its own bound of 4, separate from the outer loop's
 		// bound of 1 at block 3.
@@ -327,7 +327,7 @@ public class LoopBoundAnalysisTest {
 		entryEdgeIndex = 1;
 		exitBlockIndex = 6;
 		exitEdgeIndex = 0;
-		testLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 4);
+		assertLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 4);
 	}
 	@Test 
 	public void testLoopBoundMixedLoopAVR() throws Exception 	{
@@ -338,26 +338,26 @@ public class LoopBoundAnalysisTest {
 		int entryEdgeIndex = 1;
 		int exitBlockIndex = 4;
 		int exitEdgeIndex = 0;
-		testLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
+		assertLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 1);
 		
 		entryBlockIndex = 8;
 		entryEdgeIndex = 1;
 		exitBlockIndex = 8;
 		exitEdgeIndex = 0;
-		testLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 2);
+		assertLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 2);
 		
 		// Checks are not in block order; each block index is paired with its own loop's bound.
 		entryBlockIndex = 14;
 		entryEdgeIndex = 1;
 		exitBlockIndex = 14;
 		exitEdgeIndex = 0;
-		testLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 3);
+		assertLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 3);
 		
 		entryBlockIndex = 10;
 		entryEdgeIndex = 1;
 		exitBlockIndex = 10;
 		exitEdgeIndex = 0;
-		testLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 4);
+		assertLoopBoundAVR(methodName, programLocation, entryBlockIndex, entryEdgeIndex, exitBlockIndex, exitEdgeIndex, 4);
 	}
 	@Test (expected = CfgAnalysisException.class)
 	public void testExpectMissingAnnotationExceptionWhileAVR() throws Exception 

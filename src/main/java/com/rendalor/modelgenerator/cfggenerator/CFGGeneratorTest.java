@@ -70,12 +70,12 @@ public class CFGGeneratorTest {
 		CFGGenerator cfgGenerator = new CFGGenerator("org.welrozo.Incrementer#increment(I)I",".");
 		
 		System.out.println("increment()");
-		ControlFlowGraph cfg1 = cfgGenerator.getCfgMap().get("org.welrozo.Incrementer#increment(I)I");
+		ControlFlowGraph incrementCfg = cfgGenerator.getCfgMap().get("org.welrozo.Incrementer#increment(I)I");
 		
 		System.out.println("addOne()");
 		// The helper called by increment is looked up under its own key, so this expects callees
 		// to be entered in the same map.
-		ControlFlowGraph cfg2 = cfgGenerator.getCfgMap().get("org.welrozo.Incrementer#addOne(I)I");
+		ControlFlowGraph addOneCfg = cfgGenerator.getCfgMap().get("org.welrozo.Incrementer#addOne(I)I");
 		Assert.assertEquals(4, new Incrementer().increment(3));
 		
 		

@@ -45,7 +45,6 @@ public class HVMRelatedTests {
 		// The count is taken before the split so the assertion below can see the net change in the
 		// map.
 		int count = cfgs.size();
-		int bbCount = cfg.getBasicBlocks().size();
 		// Two graphs are added, "__pre__" and "__post__", so a net gain of one means the original
 		// "process_jbc" entry is either removed or replaced.
 		HvmCfgHelper.handleInterpretationLoopCfg(cfgs);

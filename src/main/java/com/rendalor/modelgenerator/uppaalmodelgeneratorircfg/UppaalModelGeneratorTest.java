@@ -56,7 +56,7 @@ public class UppaalModelGeneratorTest {
 			e.printStackTrace();
 		}
 
-		Assert.assertEquals(Boolean.valueOf(cfggenStatus), Boolean.valueOf(true));
+		Assert.assertTrue(cfggenStatus);
 
 		//Generate uppaal model
 		UppaalModelGenerator modelGenerator = null;
@@ -119,7 +119,7 @@ public class UppaalModelGeneratorTest {
 			e.printStackTrace();
 		}
 
-		Assert.assertEquals(Boolean.valueOf(uppaalToXml), Boolean.valueOf(true));
+		Assert.assertTrue(uppaalToXml);
 
 	}
 
@@ -137,9 +137,9 @@ public class UppaalModelGeneratorTest {
 
 		HashMap<String, ControlFlowGraph> cfgMap = cfggen.generateIRCFG();
 
-		IRCFGPrettyPrinter ircfgpre = new IRCFGPrettyPrinter("hej.png");
+		IRCFGPrettyPrinter prettyPrinter = new IRCFGPrettyPrinter("hej.png");
 		// The key uses the same "class#name(descriptor)" form as the method under test.
-		ircfgpre.createVisualRepresentation(cfgMap.get("org.welrozo.dynamicdispatch.Animal#makeSound()Ljava/lang/String;"));
+		prettyPrinter.createVisualRepresentation(cfgMap.get("org.welrozo.dynamicdispatch.Animal#makeSound()Ljava/lang/String;"));
 
 		CfgAnalysis cfgAnalysis = new CfgAnalysis(cfggen.generateIRCFG());
 		cfgAnalysis.conductCfgAnalyses();
@@ -175,7 +175,7 @@ public class UppaalModelGeneratorTest {
 			e.printStackTrace();
 		}
 
-		Assert.assertEquals(Boolean.valueOf(uppaalToXml), Boolean.valueOf(true));
+		Assert.assertTrue(uppaalToXml);
 
 	}
 
@@ -296,7 +296,7 @@ public class UppaalModelGeneratorTest {
             e.printStackTrace();
         }
 
-		Assert.assertEquals(Boolean.valueOf(uppaalToXml), Boolean.valueOf(true));
+		Assert.assertTrue(uppaalToXml);
 	}
 
 	@Test
@@ -340,9 +340,8 @@ public class UppaalModelGeneratorTest {
 	 * the dummy JVM and init templates. It then writes the layouted XML to uppaalFile. Any failure
 	 * after the model is built is printed and turns into a failed assertion.
 	 */
-	private void methodToUppaal(String methodName, String uppaalFile) throws GraphException, TypeException,
+	private void methodToUppaal(String testMethod, String uppaalFile) throws GraphException, TypeException,
 			ControlFlowGraphException, CfgAnalysisException, Exception, IOException {
-		String testMethod = methodName;
 		
 		JBCToIRCFG cfggen = new JBCToIRCFG(
 				testMethod,
@@ -397,7 +396,7 @@ public class UppaalModelGeneratorTest {
 	        e.printStackTrace();
 	    }
 	
-	    Assert.assertEquals(Boolean.valueOf(uppaalToXml), Boolean.valueOf(true));
+	    Assert.assertTrue(uppaalToXml);
 	}
 
 }
